@@ -1,0 +1,21 @@
+package com.alipay.sdk.auth;
+
+/**
+ * Runnable that hands the stored activity to AuthActivity.handleFinish.
+ */
+final class ActivityFinisher
+  implements Runnable
+{
+  final AuthActivity activity;
+  
+  ActivityFinisher(AuthActivity paramAuthActivity)
+  {
+    this.activity = paramAuthActivity;
+  }
+  
+  @Override
+  public final void run()
+  {
+    AuthActivity.handleFinish(this.activity);
+  }
+}

@@ -1,0 +1,25 @@
+package com.alipay.sdk.auth;
+
+import com.alipay.sdk.authjs.JsCall;
+import com.alipay.sdk.authjs.JsCallHandler;
+
+/**
+ * Forwards each bridge call to AuthActivity.handleJsCall, together with the activity given at
+ * construction.
+ */
+final class AuthBridgeHandler
+  implements JsCallHandler
+{
+  final AuthActivity activity;
+  
+  AuthBridgeHandler(AuthActivity paramAuthActivity)
+  {
+    this.activity = paramAuthActivity;
+  }
+  
+  @Override
+  public final void handle(JsCall paramJsCall)
+  {
+    AuthActivity.handleJsCall(this.activity, paramJsCall);
+  }
+}
