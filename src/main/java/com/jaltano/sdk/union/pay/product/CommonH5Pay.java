@@ -13,8 +13,8 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;

@@ -12,7 +12,13 @@ import android.widget.ListView;
  */
 public class MyListView extends ListView {
 
-    private GestureDetector mGestureDetector;
+    // 纵向拖动才算滚动手势; 字段初始化在每个构造方法中执行
+    private GestureDetector mGestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            return Math.abs(distanceY) >= Math.abs(distanceX);
+        }
+    });
     View.OnTouchListener mGestureListener;
 
     public MyListView(Context context) {

@@ -1,0 +1,6 @@
+package com.alipay.sdk.authjs;
+
+public interface JsCallHandler
+{
+  void handle(JsCall paramJsCall);
+}

@@ -1,0 +1,7 @@
+package com.iflytek.cloud;
+
+/** Stand-in for the iFlytek speech SDK (cloud speech service, not rebuilt): init callback. */
+public interface InitListener {
+
+    void onInit(int code);
+}
