@@ -14,9 +14,10 @@ import java.util.UUID;
 
 /**
  * Part of the union server stand-in (see UnionServer): accounts, login tokens, SMS codes, real
- * name, phone binding, passwords, the bulletin, customer service and the float-ball setting, all
- * kept in memory per server. Test routes under /stub/: config (must_real_name, au5hour, is_open,
- * float_widget as 1/0), smscode?tel= (the last code sent to that number, which is also printed),
+ * name, phone binding, passwords, the bulletin, the user agreement page, customer service and the
+ * float-ball setting, all kept in memory per server. Test routes under /stub/: config
+ * (must_real_name, au5hour, is_open, login_real_name, float_widget as 1/0), smscode?tel= (the
+ * last code sent to that number, which is also printed),
  * bulletin?title=&content= (an empty title removes it).
  */
 class AccountRoutes {
@@ -31,7 +32,7 @@ class AccountRoutes {
     private final Map<String, String> codes = new HashMap<>();    // authorize code → account name
     private final Map<String, String> smsCodes = new HashMap<>(); // phone → last code sent
     private final Map<String, String> config = new HashMap<>(Map.of(
-            "must_real_name", "0", "au5hour", "0", "is_open", "1", "float_widget", "1"));
+            "must_real_name", "0", "au5hour", "0", "is_open", "1", "login_real_name", "0", "float_widget", "1"));
     private final Map<String, String> customerService = Map.of("qq", "800000001",
             "qq_group", "100000001", "qq_type", "1", "wx_name", "示例手游", "wx_no", "example_sy", "and_open_link", "");
     private final SecureRandom random = new SecureRandom();
@@ -64,6 +65,7 @@ class AccountRoutes {
         server.route("/user/unbindTel", a::unbindTel);
         server.route("/user/resetPassword", a::resetPassword);
         server.route("/user/resetPasswordByTel", a::resetPasswordByTel);
+        server.route("/index/agreement", p -> "用户协议\n\n注册或登录即表示同意本协议。");
         server.route("/index/bulletin", p -> a.bulletinTitle == null ? fail("暂无公告")
                 : ok("title", a.bulletinTitle, "content", a.bulletinContent));
         server.route("/app/qqinfo", p -> v(p, "gameId").isEmpty() ? fail("缺少 gameId")
@@ -224,14 +226,15 @@ class AccountRoutes {
     }
 
     /**
-     * Ends a login: without a real name while one is required the answer is ret 5 with a code
-     * that lets /user/realName finish it; otherwise a new token and authorize code.
+     * Ends a login: without a real name while login_real_name is on (as at night on the real
+     * server) the answer is ret 5 with a code that lets /user/realName finish it; otherwise a new
+     * token and authorize code. must_real_name only asks the app to show the form after login.
      */
     private String session(Account a, Object... extra) {
         String code = issue(codes, a.name);
         List<Object> content = new ArrayList<>(List.of("user_name", a.name, "code", code));
         content.addAll(Arrays.asList(extra));
-        if (on("must_real_name") && a.realName.isEmpty()) {
+        if (on("login_real_name") && a.realName.isEmpty()) {
             return answer(5, "需要实名认证后才能登录", content.toArray());
         }
         content.addAll(List.of("uid", a.uid, "access_token", issue(tokens, a.name), "authorize_code", code));

@@ -95,9 +95,16 @@ public final class Host {
             set(sdk, "loginContext", null);
             set(com.jaltano.sdk.union.UnionSDK.class, "isLoginView", false);
             set(com.jaltano.sdk.union.UnionSDK.class, "isFloatWidgetShowed", false);
+            set(com.jaltano.sdk.union.ui.floatwidget.FloatWindowSmallView.class, "smallView", null);
+            set(com.jaltano.sdk.union.ui.floatwidget.FloatWindowSmallView.class, "popupWindow", null);
+            set(com.jaltano.sdk.union.ui.floatwidget.FloatWindowSmallView.class, "ishide", true);
+            com.jaltano.sdk.union.ui.UserLoginFragment.isShowSignUp = false;
             for (String name : new String[]{"context", "appId", "appKey", "paySign", "xmlChannel"}) {
                 set(com.jaltano.sdk.union.common.SdkInfo.class, name, null);
             }
+            set(com.jaltano.sdk.union.account.UserManager.class, "userInfo", null);
+            set(com.jaltano.sdk.union.account.UserInfo.class, "uid", "");
+            set(com.jaltano.sdk.union.account.UserInfo.class, "accessToken", "");
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -205,10 +205,10 @@ public class VoiceTool {
 			while (pos <= length) {
 				randomAccessFile.seek(pos);
 				if (randomAccessFile.read(datas, 0, 1) != 1) {
-					// When a read fails, the -1 start value is replaced by a size-based estimate,
-					// and the frame time is added after the loop. If the file can't be opened, -1
-					// is returned.
-					duration = length > 0 ? ((length - 6) / 650) : 0;
+					// The read after the last frame fails and ends the loop: the -1 start value
+					// becomes 0 and the frame time is added after the loop. If the file can't be
+					// opened, -1 is returned.
+					duration = 0;
 					break;  
 				}
         packedPos = (datas[0] >> 3) & 0x0F;                  
@@ -265,7 +265,7 @@ public class VoiceTool {
 		fos.write(0x4D); // M
 		fos.write(0x52); // R
 		fos.write(0x0A);
-		while ( (count=ais.read(buffer)) > 0) {
+		while ( (count=ais.read(buffer)) != -1) {
 			fos.write (buffer,0,count);//将数据写入到文件头之后
 		}
 		fos.flush ();

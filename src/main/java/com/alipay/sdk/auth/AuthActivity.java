@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.alipay.sdk.authjs.JsCall;
 import com.jaltano.sdk.union.common.Log;
@@ -21,8 +20,7 @@ public class AuthActivity
   public WebView webView;
   /** The redirect URI; results are opened as url?resultCode=... */
   public String url;
-  /** True until a result has been opened; leaving without one reports resultCode=150. */
-  public boolean canceled = true;
+  public boolean canceled;
   
   @Override
   protected void onCreate(Bundle paramBundle)
@@ -48,21 +46,6 @@ public class AuthActivity
         }
       }
     }, "AuthBridge");
-    this.webView.setWebViewClient(new WebViewClient()
-    {
-      @Override
-      public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
-      {
-        if (!paramString.startsWith(AuthActivity.this.url)) {
-          return false;
-        }
-        // The page redirects with its result: hand it to the app.
-        AuthActivity.this.canceled = false;
-        AuthSession.openUrl(AuthActivity.this, paramString);
-        AuthActivity.this.finish();
-        return true;
-      }
-    });
     setContentView(this.webView);
     this.webView.loadUrl(getIntent().getStringExtra("params"));
   }
@@ -71,15 +54,6 @@ public class AuthActivity
   public void onBackPressed()
   {
     new AuthDialog(this).dialog.show();
-  }
-  
-  @Override
-  protected void onDestroy()
-  {
-    super.onDestroy();
-    if (this.canceled && isFinishing()) {
-      AuthSession.openUrl(this, this.url + "?resultCode=150");
-    }
   }
   
   /** Answers the page's call through its callback; "close" also finishes the activity. */

@@ -27,7 +27,7 @@ public class AsyncHttpClientInstance {
     }
 
     /** 每次请求都重新读取 BN_SERVER; SDK 初始化之前没有 context, 地址不变 */
-    private static String toServer(String url) {
+    public static String toServer(String url) {
         Activity context = UnionSDK.getInstance().getInitContext();
         if (context == null) {
             return url;

@@ -10,6 +10,7 @@ import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.common.SdkInfo;
 import com.jaltano.sdk.union.iapi.ICallback;
+import com.jaltano.sdk.union.network.AsyncHttpClientInstance;
 import com.jaltano.sdk.union.ui.webview.COMMON_URL;
 import com.jaltano.sdk.union.ui.webview.WebViewActivity;
 
@@ -50,7 +51,7 @@ public class ActivityContainer extends Activity {
 			break;
 		case 41:
 			Intent web = new Intent(activity, WebViewActivity.class);
-			web.putExtra("PARAM_URL", COMMON_URL.getPayUrl("USER_AGREEMENT_URL"));
+			web.putExtra("PARAM_URL", AsyncHttpClientInstance.toServer(COMMON_URL.getPayUrl("USER_AGREEMENT_URL")));
 			activity.startActivity(web);
 			return;
 		default:

@@ -370,6 +370,9 @@ public class FloatWindowSmallView extends LinearLayout {
 
                 xDownInScreen = event.getRawX();
                 yDownInScreen = event.getRawY() - statusBarHeight;
+                // 未移动就抬起也算点击: 当前位置从按下处算起
+                xInScreen = xDownInScreen;
+                yInScreen = yDownInScreen;
 
                 isPrompt = true;
                 break;
@@ -800,10 +803,11 @@ public class FloatWindowSmallView extends LinearLayout {
 
     public static void onPause() {
         try {
-            // With shake null, onShake ignores callbacks until onResume registers a new listener.
-            // A null smallView throws, and the exception is swallowed.
+            // The listener is unregistered, else each onResume would add one more and a shake would
+            // toggle once per listener. A null smallView throws, and the exception is swallowed.
             isPause = true;
             smallView.setVisibility(GONE);
+            smallView.mSensorManager.unregisterListener(shake);
             shake = null;
         } catch (Exception e) {
         }
