@@ -107,10 +107,4 @@ public class UnionServer {
         }
         return out.toByteArray();
     }
-
-    /** Starts the stand-in on its own: java server.UnionServer [port] */
-    public static void main(String[] args) throws IOException {
-        UnionServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("[UnionServer] listening on " + server.getUrl());
-    }
 }

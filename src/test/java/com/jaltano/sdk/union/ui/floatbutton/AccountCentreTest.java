@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.view.MotionEvent;
 import android.widget.*;
 
 import org.junit.*;
@@ -72,6 +73,8 @@ public class AccountCentreTest {
         ListView rows = menuItem("个人", "bn_float_btn_account_listView");
         assertTrue(texts(rows.getRootView()).contains("账号：player"));
         assertEquals(states("当前密码：secret12", "未绑定", "未认证"), texts(rows));
+        rows.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(rows.onInterceptTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 300, 0)));
         Activity page = row(rows, 0);
         type(page, "reset_pass_new_pass", "secret34", "reset_pass_new_pass_two", "secret34");
         send(page);
