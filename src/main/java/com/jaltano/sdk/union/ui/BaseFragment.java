@@ -3,6 +3,8 @@ package com.jaltano.sdk.union.ui;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.widget.Button;
 
 import com.jaltano.sdk.union.iapi.ICallback;
 
@@ -28,5 +30,29 @@ public class BaseFragment extends Fragment {
 		super.onAttach(activity);
 		this.activity = activity;
 		callback = ActivityContainer.getLoginCallback();
+	}
+
+	private CountDownTimer codeTimer;
+
+	/** 验证码倒计时: 45 秒内按钮不可点 */
+	protected void startCodeCountDown(final Button btnCode) {
+		btnCode.setClickable(false);
+		codeTimer = new CountDownTimer(45000, 1000) {
+			public void onTick(long millisUntilFinished) {
+				btnCode.setText(millisUntilFinished / 1000 + "秒后重发");
+			}
+
+			public void onFinish() {
+				btnCode.setClickable(true);
+				btnCode.setText("重新发送");
+			}
+		}.start();
+	}
+
+	/** 验证码发送失败: 停止倒计时, 可重新获取 */
+	protected void resetCodeButton(Button btnCode) {
+		codeTimer.cancel();
+		btnCode.setClickable(true);
+		btnCode.setText("重新发送");
 	}
 }

@@ -3,7 +3,6 @@ package com.jaltano.sdk.union.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +32,6 @@ public class BindPhoneFragment extends BaseFragment implements OnClickListener {
 	private Button btnCode;
 	private Button btnOK;
 	private Button btnLater;
-	private CountDownTimer countDownTimer;
 
 	/** 当前账号是否需要提示绑定手机 */
 	public static boolean isShowBindPhone(Activity activity) {
@@ -88,7 +86,7 @@ public class BindPhoneFragment extends BaseFragment implements OnClickListener {
 
 	/** 获取验证码 */
 	private void sendSMSCode() {
-		countDown();
+		startCodeCountDown(btnCode);
 		UserAction.getInstance().requestSMSCode(etxTelNum.getText().toString(), "bind", new ICallback() {
 			@Override
 			public void onFinished(int resultCode, JSONObject data) {
@@ -98,15 +96,15 @@ public class BindPhoneFragment extends BaseFragment implements OnClickListener {
 					MyCommon.showText(activity, "验证码发送成功");
 					break;
 				case 21:
-					resetGetSMSCode();
+					resetCodeButton(btnCode);
 					MyCommon.showText(activity, data.optString("msg", "木有拿到验证码~"));
 					break;
 				case 240:
-					resetGetSMSCode();
+					resetCodeButton(btnCode);
 					MyCommon.showText(activity, data.optString("msg", "出错啦~"));
 					break;
 				case 170:
-					resetGetSMSCode();
+					resetCodeButton(btnCode);
 					MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
 					break;
 				}
@@ -138,26 +136,5 @@ public class BindPhoneFragment extends BaseFragment implements OnClickListener {
 				}
 			}
 		});
-	}
-
-	private void resetGetSMSCode() {
-		countDownTimer.cancel();
-		btnCode.setClickable(true);
-		btnCode.setText("重新发送");
-	}
-
-	/** 验证码倒计时 */
-	private void countDown() {
-		btnCode.setClickable(false);
-		countDownTimer = new CountDownTimer(45000, 1000) {
-			public void onTick(long millisUntilFinished) {
-				btnCode.setText(millisUntilFinished / 1000 + "秒后重发");
-			}
-
-			public void onFinish() {
-				btnCode.setClickable(true);
-				btnCode.setText("重新发送");
-			}
-		}.start();
 	}
 }
