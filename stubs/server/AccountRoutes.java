@@ -33,8 +33,9 @@ class AccountRoutes {
     private final Map<String, String> smsCodes = new HashMap<>(); // phone → last code sent
     private final Map<String, String> config = new HashMap<>(Map.of(
             "must_real_name", "0", "au5hour", "0", "is_open", "1", "login_real_name", "0", "float_widget", "1"));
-    private final Map<String, String> customerService = Map.of("qq", "800000001",
-            "qq_group", "100000001", "qq_type", "1", "wx_name", "示例手游", "wx_no", "example_sy", "and_open_link", "");
+    private final Map<String, String> customerService = Map.of("qq", "800000077",
+            "qq_group", "200000077", "qq_type", "1", "wx_name", "示例手游客服", "wx_no", "example_kf",
+            "and_open_link", "mqqopensdkapi://bizAgent/qm/qr?url=http://qm.qq.com/cgi-bin/qm/qr?from=app&p=android&k=example77");
     private final SecureRandom random = new SecureRandom();
     private String bulletinTitle, bulletinContent;
 
@@ -222,7 +223,7 @@ class AccountRoutes {
             return fail("新密码不能为空");
         }
         a.password = password;
-        return ok("user_name", a.name);
+        return answer(1, "修改密码成功", "user_name", a.name);
     }
 
     /**

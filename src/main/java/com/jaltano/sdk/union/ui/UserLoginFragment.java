@@ -222,6 +222,8 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 		int vid = v.getId();
 		if (vid == btn_ok.getId()) {
 			if(validateInput()) {
+				// 用户点击登录: 按普通登录处理 (有进度框, 失败有提示)
+				isShowSA = false;
 				login();
 			}
 		}

@@ -131,6 +131,23 @@ public class PayTest {
     }
 
     @Test
+    public void job1_cashierResultIsNotReportedForTheNextAlipayPage() throws Exception {
+        start(true, "BN_IS_OPEN_A_S", "false");
+        payPage().pay(9, "web", "");
+        Robolectric.buildActivity(PayWebViewActivity.class, started(page.get())).setup().get().payResult(1);
+        page.pause().resume();
+        Host.idleUntil(() -> heard("支付取消") == 1);   // 查单: 未支付
+
+        payPage().pay(1, "", "");   // 支付宝网页收银台, 不给结果就返回
+        Intent alipay = started(page.get());
+        assertEquals(PayWebViewActivity.class.getName(), alipay.getComponent().getClassName());
+        Robolectric.buildActivity(PayWebViewActivity.class, alipay).setup().get().onBackPressed();
+        page.pause().resume();
+        assertTrue(page.get().isFinishing());
+        assertEquals(0, heard("支付成功"));
+    }
+
+    @Test
     public void job2_nativePayScreenShowsTheOrderAndReportsChoices() throws Exception {
         start(true);
         UnionSDK.getInstance().setPayActivity(true);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
@@ -161,6 +163,13 @@ public class LoginTest {
         assertEquals("dave_4", text(page, "bn_etx_user_name"));
         assertFalse(Host.logs("BINGNIAO").subList(logged, Host.logs("BINGNIAO").size()).stream()
                 .anyMatch(m -> m.contains("response")));
+
+        login(page, "dave_4", "wrong99");   // 切换账号后点登录: 同普通登录
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        Host.idleUntil(() -> "登录失败,账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Config.isLoginDone = false;
+        login(page, "dave_4", "pass123");
+        Host.idleUntil(() -> Config.isLoginDone);
     }
 
     @Test

@@ -20,6 +20,8 @@ public class PayWebViewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 每个收银台都从无结果开始, 上一个收银台的结果不带入
+		AliPay.buyResult = -1;
 
 		String url = getIntent().getStringExtra(WebViewActivity.PARAM_URL);
 		Log.i("PayWebViewActivity, url: " + url);

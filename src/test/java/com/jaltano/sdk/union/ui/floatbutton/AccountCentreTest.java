@@ -128,6 +128,9 @@ public class AccountCentreTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("sdk_type", "3");
         ListView rows = menuItem("客服", "bn_float_btn_cs_listview");
-        assertEquals(List.of("游戏QQ群", "100000001", "", "加入QQ群"), texts(rows).subList(4, 8));
+        assertEquals(List.of("游戏QQ群", "200000077", "", "加入QQ群"), texts(rows).subList(4, 8));
+        click(rows, "加入QQ群");
+        assertEquals("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3Dexample77",
+                shadowOf((Activity) rows.getContext()).getNextStartedActivity().getDataString());
     }
 }
