@@ -6,7 +6,12 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.widget.Button;
 
+import com.jaltano.sdk.union.account.UserAction;
+import com.jaltano.sdk.union.common.Log;
+import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
+
+import org.json.JSONObject;
 
 /**
  * 登录相关页面的基类
@@ -54,5 +59,33 @@ public class BaseFragment extends Fragment {
 		codeTimer.cancel();
 		btnCode.setClickable(true);
 		btnCode.setText("重新发送");
+	}
+
+	/** 获取验证码: 倒计时, 发送失败时提示并可重新获取 */
+	protected void sendSMSCode(String tel, String purpose, final Button btnCode) {
+		startCodeCountDown(btnCode);
+		UserAction.getInstance().requestSMSCode(tel, purpose, new ICallback() {
+			@Override
+			public void onFinished(int resultCode, JSONObject data) {
+				Log.i(BaseFragment.this.getClass().getSimpleName() + ", sendSMSCode retCode: " + resultCode + ", data: " + data);
+				switch (resultCode) {
+				case 22:
+					MyCommon.showText(activity, "验证码发送成功");
+					break;
+				case 21:
+					resetCodeButton(btnCode);
+					MyCommon.showText(activity, data.optString("msg", "木有拿到验证码~"));
+					break;
+				case 240:
+					resetCodeButton(btnCode);
+					MyCommon.showText(activity, data.optString("msg", "出错啦~"));
+					break;
+				case 170:
+					resetCodeButton(btnCode);
+					MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
+					break;
+				}
+			}
+		});
 	}
 }

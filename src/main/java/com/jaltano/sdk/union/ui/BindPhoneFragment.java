@@ -69,7 +69,7 @@ public class BindPhoneFragment extends BaseFragment implements OnClickListener {
 		} else if (!Validator.validatePhoneNum(etxTelNum.getText().toString())) {
 			MyCommon.showText(activity, "手机号码有误");
 		} else if (viewId == btnCode.getId()) {
-			sendSMSCode();
+			sendSMSCode(etxTelNum.getText().toString(), "bind", btnCode);
 		} else if (viewId == btnOK.getId()) {
 			if (TextUtils.isEmpty(etxCode.getText().toString())) {
 				MyCommon.showText(activity, "验证码不能为空");
@@ -82,34 +82,6 @@ public class BindPhoneFragment extends BaseFragment implements OnClickListener {
 	private void close() {
 		activity.finish();
 		BulletinFragment.showBulletin(activity);
-	}
-
-	/** 获取验证码 */
-	private void sendSMSCode() {
-		startCodeCountDown(btnCode);
-		UserAction.getInstance().requestSMSCode(etxTelNum.getText().toString(), "bind", new ICallback() {
-			@Override
-			public void onFinished(int resultCode, JSONObject data) {
-				Log.i(BindPhoneFragment.class.getSimpleName() + ", sendSMSCode retCode: " + resultCode + ", data: " + data);
-				switch (resultCode) {
-				case 22:
-					MyCommon.showText(activity, "验证码发送成功");
-					break;
-				case 21:
-					resetCodeButton(btnCode);
-					MyCommon.showText(activity, data.optString("msg", "木有拿到验证码~"));
-					break;
-				case 240:
-					resetCodeButton(btnCode);
-					MyCommon.showText(activity, data.optString("msg", "出错啦~"));
-					break;
-				case 170:
-					resetCodeButton(btnCode);
-					MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
-					break;
-				}
-			}
-		});
 	}
 
 	/** 绑定手机 */

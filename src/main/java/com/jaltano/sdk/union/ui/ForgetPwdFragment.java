@@ -55,38 +55,10 @@ public class ForgetPwdFragment extends BaseFragment implements OnClickListener {
 		} else if (!Validator.validatePhoneNum(etxTelNum.getText().toString())) {
 			MyCommon.showText(activity, "手机号码有误");
 		} else if (viewId == btnCode.getId()) {
-			sendSMSCode();
+			sendSMSCode(etxTelNum.getText().toString(), "resetpwd", btnCode);
 		} else if (viewId == btnOK.getId()) {
 			resetPassword();
 		}
-	}
-
-	/** 获取验证码 */
-	private void sendSMSCode() {
-		startCodeCountDown(btnCode);
-		UserAction.getInstance().requestSMSCode(etxTelNum.getText().toString(), "resetpwd", new ICallback() {
-			@Override
-			public void onFinished(int resultCode, JSONObject data) {
-				Log.i(ForgetPwdFragment.class.getSimpleName() + ", sendSMSCode retCode: " + resultCode + ", data: " + data);
-				switch (resultCode) {
-				case 22:
-					MyCommon.showText(activity, "验证码发送成功");
-					break;
-				case 21:
-					resetCodeButton(btnCode);
-					MyCommon.showText(activity, data.optString("msg", "木有拿到验证码~"));
-					break;
-				case 240:
-					resetCodeButton(btnCode);
-					MyCommon.showText(activity, data.optString("msg", "出错啦~"));
-					break;
-				case 170:
-					resetCodeButton(btnCode);
-					MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
-					break;
-				}
-			}
-		});
 	}
 
 	/** 通过手机号重置密码 */
