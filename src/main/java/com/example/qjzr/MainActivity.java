@@ -418,12 +418,14 @@ public class MainActivity extends UnityPlayerActivity {
 		double widthRate = CropSize/(1.0*bmp.getWidth());
         double heightRate = CropSize/(1.0*bmp.getHeight());
         rate = (widthRate>heightRate)?widthRate:heightRate;
-        // Takes the top-left CropSize x CropSize square of the input, which relies on the crop
-        // step having produced a square of that size.
-        Bitmap output = Bitmap.createBitmap(bmp, 0, 0,CropSize,CropSize);		
+        // Takes the top-left CropSize x CropSize square of the input, or all of a smaller crop.
+        Bitmap output = Bitmap.createBitmap(bmp, 0, 0,Math.min(CropSize, bmp.getWidth()),Math.min(CropSize, bmp.getHeight()));		
     	FileOutputStream fout = null;  
         
         String _path = photoSavePath;
+        if (_path == null) {
+            throw new FileNotFoundException("no photo folder");
+        }
         try {                           
             File file = new File(_path);
             if (!file.exists()){
@@ -433,6 +435,7 @@ public class MainActivity extends UnityPlayerActivity {
             fout = new FileOutputStream(_path + "/" + fileName);  
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
            
         output.compress(Bitmap.CompressFormat.PNG, 100, fout);

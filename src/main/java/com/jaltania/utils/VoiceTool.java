@@ -69,6 +69,13 @@ public class VoiceTool {
 	
 	public void onDestroy()
 	{
+		if(mMediaPlayer != null)
+		{
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		if(mIat == null)
+			return;
 		mIat.cancel();
 		mIat.destroy();
 	}
@@ -76,8 +83,7 @@ public class VoiceTool {
 	public void StartToRecordVoice()
 	{
 		Log.i(TAG,"StartToRecordVoice");
-		// Returns quietly when createRecognizer gave null. stopTalk, cancelTalk and onDestroy have
-		// no such check.
+		// Returns quietly when createRecognizer gave null, as stopTalk, cancelTalk and onDestroy do.
 		if(mIat == null)
 			return;
 		// An ongoing session is stopped first so the parameters set next apply to the new one.
@@ -94,14 +100,14 @@ public class VoiceTool {
 	
 	public void stopTalk() throws IOException
 	{
-		if(mIat.isListening()) {
+		if(mIat != null && mIat.isListening()) {
 			Log.i(TAG, "stopTalk");
 			mIat.stopListening();
 		}
 	}
 
 	public void cancelTalk() {
-		if(mIat.isListening()) {
+		if(mIat != null && mIat.isListening()) {
 			Log.i(TAG, "cancelTalk");
 			mIat.cancel();
 		}

@@ -173,10 +173,14 @@ public class GameUtilitiesTest {
     }
 
     private void cropTo(IntentForResult crop, Uri source) {
+        cropTo(crop, source, 100, 200);
+    }
+
+    private void cropTo(IntentForResult crop, Uri source, int width, int height) {
         assertEquals(source, crop.intent.getData());
         assertEquals(50, crop.intent.getIntExtra("outputX", 0));
         assertEquals(50, crop.intent.getIntExtra("outputY", 0));
-        Bitmap cropped = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        Bitmap cropped = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -210,6 +214,32 @@ public class GameUtilitiesTest {
         cropTo(next(MainActivity.PHOTO_ACTION_CROP, MainActivity.PHOTORESOULT), picked);
         assertTrue(new File(activity.getExternalFilesDir(null), "Photos/takingphoto.png").length() > 0);
         assertTrue(Host.logged("Unity", "Head.OnTakePhotoFinished(0.5)"));
+    }
+
+    private void pickAndCrop(int width, int height) {
+        activity.TakePhoto("album", "png", "1", "50");
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity).receiveResult(next(Intent.ACTION_PICK, MainActivity.PHOTOZOOM).intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+        cropTo(next(MainActivity.PHOTO_ACTION_CROP, MainActivity.PHOTORESOULT), picked, width, height);
+    }
+
+    @Test
+    public void aSmallerCropIsSavedAndAPhotoFolderThatCannotBeMadeStillAnswers() throws Exception {
+        activity.setAndroidCallbackUnityObjectName("Head");
+        pickAndCrop(40, 40);
+        File photos = new File(activity.getExternalFilesDir(null), "Photos");
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(photos, "takingphoto.png").getPath(), bounds);
+        assertEquals(40, bounds.outWidth);
+        assertTrue(Host.logged("Unity", "Head.OnTakePhotoFinished(1.25)"));
+
+        new File(photos, "takingphoto.png").delete();
+        photos.delete();
+        assertTrue(photos.createNewFile());   // a file where the folder should be
+        pickAndCrop(100, 200);
+        assertTrue(Host.logged("Unity", "Head.OnTakePhotoFinished(1.0)"));
     }
 
     @Test

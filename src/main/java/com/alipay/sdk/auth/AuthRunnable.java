@@ -60,7 +60,7 @@ final class AuthRunnable
         AuthSession.openUrl(this.activity, AuthSession.resultUrl);
         return;
       }
-      // If the response has no "form" object, this throws and lands in the outer catch.
+      // If the response has no "form" object, this throws and the outer catch redirects with resultCode=202.
       List localList = ProtocolAction.parse(localPacketResult.getJson().optJSONObject("form").optJSONObject("onload"));
       // Take the URL of the first WapPay action
       for (int i = 0; i < localList.size(); i++)
@@ -87,7 +87,11 @@ final class AuthRunnable
       this.activity.startActivity(localIntent);
       return;
     }
-    catch (Exception localException) {}
+    catch (Exception localException)
+    {
+      AuthSession.resultUrl = this.info.getRedirectUri() + "?resultCode=202";
+      AuthSession.openUrl(this.activity, AuthSession.resultUrl);
+    }
     finally
     {
       if (AuthSession.callback != null) {

@@ -382,7 +382,7 @@ public class UnionSDK implements IAppStatus {
         try {
             if (initContext != null) {
                 // The flag is set before the window is shown. If showing throws, later calls still
-                // return early until onCloseFloatWidget() clears the flag.
+                // return early until onCloseFloatWidget() or onDestroy() clears the flag.
                 if (isFloatWidgetShowed) {
                     return;
                 }
@@ -486,6 +486,8 @@ public class UnionSDK implements IAppStatus {
         if (initContext == null) {
             return;
         }
+        // The ball goes with the activity, so the next show call makes it again.
+        isFloatWidgetShowed = false;
         FloatWindowSmallView.onDestroy();
         FloatWindowSmallView.onClosePopupWindow();
     }

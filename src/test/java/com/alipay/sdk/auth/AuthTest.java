@@ -60,6 +60,9 @@ public class AuthTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(REDIRECT + "?resultCode=202", intent.getDataString());
 
+        Host.server.route("/gateway", params -> "{\"msg\":\"busy\"}");   // an answer without its form
+        assertEquals(REDIRECT + "?resultCode=202", startAuth("app1").getDataString());
+
         Host.server.stop();
         assertEquals(REDIRECT + "?resultCode=202", startAuth("app1").getDataString());
     }

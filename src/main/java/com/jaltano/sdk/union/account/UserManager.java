@@ -284,6 +284,8 @@ public class UserManager {
 		}
 	}
 
+	private static final Handler gameTimeHandler = new Handler(Looper.getMainLooper());
+
 	private static void savaUserGameTime(final Activity mActivity, String mode, final String userName, final int c_time) {
 		final String date = UserAction.getInstance().realNameTime;
 		Log.d("当前游戏内 游玩时间 : " + c_time + "毫秒");
@@ -314,8 +316,9 @@ public class UserManager {
 			ActivityContainer.invokeAction(mActivity, 49, null, null);
 		}
 
-		// 开始计时 , 1分钟后
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		// 开始计时 , 1分钟后; 之前的计时(如上一次登录的)停止, 只留一个
+		gameTimeHandler.removeCallbacksAndMessages(null);
+		gameTimeHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -359,11 +362,10 @@ public class UserManager {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    FileWriter fw;
-                    fw = new FileWriter(path + "/jaltano/bn_info");
-                    fw.flush();
-                    fw.write(obj.toString());
-                    fw.close();
+                    try (FileWriter fw = new FileWriter(path + "/jaltano/bn_info")) {
+                        fw.flush();
+                        fw.write(obj.toString());
+                    }
 					Log.e("保存游戏时间成功");
 				}catch (Exception e){
 					e.printStackTrace();

@@ -19,7 +19,7 @@ public class DeviceInfo {
 
     private static DeviceInfo ourInstance = new DeviceInfo();
     private static Context context;
-    private static String advertisingId = "";
+    private static volatile String advertisingId = "";
     
     private DeviceInfo() {
     }
@@ -100,10 +100,11 @@ public class DeviceInfo {
 
     // 转换int类型ip地址为String类型
     private String intToIp(int ipAddress) {
-        return (ipAddress >> 24 & 0xFF) + "." +
-                ((ipAddress >> 16) & 0xFF) + "." +
+        // WifiInfo gives the address in little-endian order, so the lowest byte is the first octet.
+        return (ipAddress & 0xFF) + "." +
                 ((ipAddress >> 8) & 0xFF) + "." +
-                (ipAddress & 0xFF);
+                ((ipAddress >> 16) & 0xFF) + "." +
+                (ipAddress >> 24 & 0xFF);
     }
 
     // 获取设备名称

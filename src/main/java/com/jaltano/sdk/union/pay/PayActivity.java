@@ -58,8 +58,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	private HashMap<String, Object> orderParams;
 
 	/**
-	 * Static so that the static closeDialog can reach it. A dialog left showing is reused by a
-	 * later screen rather than shown twice.
+	 * Static so that the static closeDialog can reach it. It belongs to this screen's window, so
+	 * onDestroy closes it.
 	 */
 	private static ProgressDialog pay_dialog = null;
 
@@ -122,8 +122,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		amount = Integer.valueOf(orderParams.get("total_fee").toString());
 
 		productName.setText(product);
-		// total_fee is in fen, and integer division drops the remainder, so 1999 shows as 19.
-		productAmount.setText(amount / 100 + "");
+		// total_fee is in fen: 600 shows as 6, and 1999 as 19.99.
+		productAmount.setText(amount % 100 == 0 ? amount / 100 + "" : amount / 100.0 + "");
 	}
 
 	// 初始化 界面
@@ -366,6 +366,13 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		// This lets the active channel react when this screen returns to the foreground.
 		PayManager.getInstance().onResume(mActivity);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing goes with this screen's window.
+		closeDialog();
+		super.onDestroy();
 	}
 
 }

@@ -3,6 +3,7 @@ package com.jaltano.sdk.union.pay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -44,7 +45,7 @@ public class PayManager {
 	}
 	
 	// 日志用：复制参数并隐藏 access_token
-	private static String maskedParams(HashMap<String, Object> params) {
+	public static String maskedParams(HashMap<String, Object> params) {
 		if (params == null) {
 			return String.valueOf(params);
 		}
@@ -105,10 +106,10 @@ public class PayManager {
 		// 支付网址
 		StringBuilder urlBuilder = new StringBuilder();
 		// The query is built from type, exchange_rate, total_fee and product in basicParams, plus
-		// the user name and SDK version fields.
+		// the user name and SDK version fields. Product and user name are URL-encoded.
 		urlBuilder.append("https://union.example/index/pay?").append("type=").append(basicParams.get("type")).append("&").append("exchange_rate").append("=").append(basicParams.get("exchange_rate")).append("&")
-						.append("total_fee").append("=").append(basicParams.get("total_fee")).append("&").append("product").append("=").append(basicParams.get("product"))
-						.append("&userName=").append(UserManager.getInstance().getUserInfo().getUserName()).append("&")
+						.append("total_fee").append("=").append(basicParams.get("total_fee")).append("&").append("product").append("=").append(Uri.encode(String.valueOf(basicParams.get("product"))))
+						.append("&userName=").append(Uri.encode(UserManager.getInstance().getUserInfo().getUserName())).append("&")
 						.append("sdk_version").append("=").append("3.0").append("&")
 						.append("sdk_type").append("=").append("bnsdk").append("&")
 						.append("my_sdk_version").append("=").append(SDKManager.getInstance().getMySDKVersion());

@@ -149,10 +149,17 @@ public class AfterLoginTest {
     public void playTimeOfAnotherDayIsCountedAgainFromZero() throws Exception {
         call("/stub/config?must_real_name=1&au5hour=1");
         File times = playTime(LocalDate.now().minusDays(1) + "," + 299 * 60000);
-        login(Host.launch(), "alice1", "secret1");
+        MainActivity main = Host.launch();
+        login(main, "alice1", "secret1");
         open(49);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals("{\"alice1\":\"" + LocalDate.now() + ",60000\"}", Files.readString(times.toPath()));
+
+        main.login();   // 再次登录: 仍是一个计时, 每分钟只加一次
+        open(33);
+        open(49);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals("{\"alice1\":\"" + LocalDate.now() + ",120000\"}", Files.readString(times.toPath()));
     }
 
     @Test

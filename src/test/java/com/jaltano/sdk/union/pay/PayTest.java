@@ -1,12 +1,14 @@
 package com.jaltano.sdk.union.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -63,7 +65,11 @@ public class PayTest {
     }
 
     private void charge() {
-        game.charge("cp_1", "r_1", "角色", "10", "1", "s_1", "一服", "600", "1", "60元宝", "1", "p_60",
+        charge("600");
+    }
+
+    private void charge(String fee) {
+        game.charge("cp_1", "r_1", "角色", "10", "1", "s_1", "一服", fee, "1", "60元宝", "1", "p_60",
                 "desc", "10", "https://game.example/notify");
     }
 
@@ -85,7 +91,7 @@ public class PayTest {
         charge();
         Intent intent = started(game);
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.getStringExtra("PARAM_URL").contains("total_fee=600&product=60元宝&userName=payer_1"));
+        assertTrue(intent.getStringExtra("PARAM_URL").contains("total_fee=600&product=" + Uri.encode("60元宝") + "&userName=payer_1"));
         page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
         WebView web = (WebView) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(intent.getStringExtra("PARAM_URL"), shadowOf(web).getLastLoadedUrl());
@@ -113,6 +119,9 @@ public class PayTest {
         Host.idleUntil(() -> heard("支付取消") == 1);
         assertTrue(Host.logged("PayTask", "out_trade_no=JH"));
         assertTrue(page.get().isFinishing());
+        String token = UserManager.getInstance().getUserInfo().getAccessToken();
+        assertTrue(token.length() > 0 && Host.logged("BINGNIAO", "AliPay, invokePay, params: {"));
+        assertFalse(Host.logs("BINGNIAO").stream().anyMatch(m -> m.startsWith("AliPay, invokePay") && m.contains(token)));
 
         payPage().pay(9, "web", "");   // H5 收银台, 回来时查单
         Intent cashier = started(page.get());
@@ -166,6 +175,11 @@ public class PayTest {
         assertEquals(1, heard("支付取消"));
         payScreen().onBackPressed();
         assertEquals(2, heard("支付取消"));
+
+        charge("1999");
+        PayActivity odd = Robolectric.buildActivity(PayActivity.class, started(game)).setup().get();
+        Host.idleUntil(() -> ((TextView) view(odd, "bn_tv_product_amount")).length() > 0);
+        assertEquals("19.99", ((TextView) view(odd, "bn_tv_product_amount")).getText().toString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
+import com.jaltano.sdk.union.pay.PayManager;
 import com.jaltano.sdk.union.ui.webview.PayWebViewActivity;
 import com.jaltano.sdk.union.util.alipay.PayResult;
 
@@ -129,7 +130,7 @@ public class AliPay extends IPay {
 
 	@Override
 	public void invokePay(final Activity context, HashMap<String, Object> params, ICallback callback) {
-		Log.i(getClass().getSimpleName() + ", invokePay, params: " + params);
+		Log.i(getClass().getSimpleName() + ", invokePay, params: " + PayManager.maskedParams(params));
 
 		// This is kept so onResume can finish the activity after the web flow returns.
 		mActivity = context;

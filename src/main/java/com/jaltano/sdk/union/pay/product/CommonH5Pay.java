@@ -43,6 +43,7 @@ public class CommonH5Pay extends IPay {
     private static String trade_no;
     private boolean isPaying = false;
     private boolean isWeb = false;
+    private boolean isChecking = false;
     private Activity mActivity;
     private WebView web;
 
@@ -111,8 +112,9 @@ public class CommonH5Pay extends IPay {
     @Override
     public void onResume(Context context) {
         // Polling happens only after a payment page or app was launched. The flags are cleared
-        // only once a query is parsed, so every resume before that posts another query.
-        if (isWeb || isPaying) {
+        // only once a query is parsed; a resume while a query is pending posts no other.
+        if ((isWeb || isPaying) && !isChecking) {
+            isChecking = true;
             checkingOrder();
         }
     }
@@ -132,6 +134,7 @@ public class CommonH5Pay extends IPay {
                             @Override
                             public void onFailure(int statusCode, Header[] headers,
                                                   String responseBody, Throwable error) {
+                                isChecking = false;
                                 // On network failure the flags stay set, so a later resume queries
                                 // again.
                                 mActivity.finish();
@@ -142,6 +145,7 @@ public class CommonH5Pay extends IPay {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers,
                                                   String responseBody) {
+                                isChecking = false;
                                      try {
                                     JSONObject jsonstatus = new JSONObject(responseBody);
                                     jsonstatus.get("ret").toString();
@@ -243,10 +247,11 @@ public class CommonH5Pay extends IPay {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // A load error reports 36, but isPaying and isWeb are left unchanged.
+            // A load error destroys the page and reports 36, but isPaying and isWeb are left unchanged.
             super.onReceivedError(view, errorCode, description, failingUrl);
 
             //加载失败
+            web.destroy();
             payCallback.onFinished(36, getJsonData("加载失败"));
         }
     }

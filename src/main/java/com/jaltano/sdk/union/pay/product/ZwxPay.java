@@ -8,6 +8,7 @@ import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
+import com.jaltano.sdk.union.pay.PayManager;
 
 import java.util.HashMap;
 
@@ -20,7 +21,7 @@ public class ZwxPay extends IPay {
 
 	@Override
 	public void invokePay(final Activity context, HashMap<String, Object> params, ICallback callback) {
-		Log.i(getClass().getSimpleName() + ", invokePay, params: " + params);
+		Log.i(getClass().getSimpleName() + ", invokePay, params: " + PayManager.maskedParams(params));
 		payCallback = callback;
 
 		PayAction.getInstance().requestOrder(context, Constants.Pay.Type.ZWXPAY, params, new ICallback() {
