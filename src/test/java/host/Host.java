@@ -99,6 +99,8 @@ public final class Host {
             set(com.jaltano.sdk.union.ui.floatwidget.FloatWindowSmallView.class, "popupWindow", null);
             set(com.jaltano.sdk.union.ui.floatwidget.FloatWindowSmallView.class, "ishide", true);
             com.jaltano.sdk.union.ui.UserLoginFragment.isShowSignUp = false;
+            set(com.jaltano.sdk.union.ui.UserLoginFragment.class, "isPopupWindow", true);
+            set(com.jaltano.sdk.union.ui.UserLoginFragment.class, "popupWindow", null);
             for (String name : new String[]{"context", "appId", "appKey", "paySign", "xmlChannel"}) {
                 set(com.jaltano.sdk.union.common.SdkInfo.class, name, null);
             }

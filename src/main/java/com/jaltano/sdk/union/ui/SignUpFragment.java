@@ -415,6 +415,7 @@ public class SignUpFragment extends BaseFragment implements OnClickListener,
                 activity.sendBroadcast(intent);
                 return true;
             } else {
+                fos.close();
                 return false;
             }
         } catch (FileNotFoundException e) {

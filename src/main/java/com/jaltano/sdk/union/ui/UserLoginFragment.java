@@ -292,6 +292,8 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 				etxPassword.getText().clear();
 				userNameStored = "";
 				passwordStored = "";
+				// 上一个账号的密码不再用
+				md5Password = null;
 				Bundle bundle = new Bundle();
 				bundle.putString("user_name", user_list.get(position).get("name").toString());
 				bundle.putString("password", user_list.get(position).get("pass").toString());
@@ -306,6 +308,15 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 				normalPassStored = user_list.get(position).get("normalPass").toString();
 			}
 		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		// 界面关闭时收起下拉框, 下次打开的界面可再展开
+		if (popupWindow != null) {
+			closePopupWindow();
+		}
+		super.onDestroyView();
 	}
 
 	public static void closePopupWindow(){
@@ -492,6 +503,7 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 
 	@SuppressLint("NewApi")
 	private void onLoginFail(int resultCode, JSONObject response) {
+		isSave = false;
 		if (response.optString("msg", "").equals("网络异常~")) {
 			isSave = true;
 		}

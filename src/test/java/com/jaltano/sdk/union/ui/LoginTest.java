@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.qjzr.MainActivity;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.database.PersonService;
+import com.jaltano.sdk.union.ui.floatwidget.FloatBallTest;
 import com.jaltano.sdk.union.ui.floatwidget.FloatWindowSmallView;
 import com.jaltano.sdk.union.ui.res.UIManager;
 import com.leishen.utils.Config;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +91,24 @@ public class LoginTest {
         idle();
         login(page, name, password);
         return page;
+    }
+
+    private static void password(String name, String old, String now) throws Exception {
+        FloatBallTest.call("/user/resetPassword?user_name=" + name + "&password=" + UserAction.getInstance().generatePassword(old)
+                + "&new_password=" + UserAction.getInstance().generatePassword(now));
+    }
+
+    /** The drop-down's row of an account, picked as a user does. */
+    private static void pick(Activity page, String name) {
+        ListView list = dropDown(page);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(UIManager.getID(page, "bn_login_unfold_user_name"))).getText().toString().equals(name)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not in the drop-down");
     }
 
     private static ListView dropDown(Activity page) {
@@ -170,6 +191,56 @@ public class LoginTest {
         Config.isLoginDone = false;
         login(page, "dave_4", "pass123");
         Host.idleUntil(() -> Config.isLoginDone);
+    }
+
+    @Test
+    public void job1_aSavedAccountPickedAfterAFailedOneUsesItsOwnPasswordAndBackLeavesTheDropDownWorking() throws Exception {
+        start("gina_7", "hank_8");
+        password("hank_8", "pass123", "other88");
+        firstLogin("gina_7", "pass123");
+        Host.idleUntil(() -> Config.isLoginDone);
+        game.login();
+        ActivityContainer page = opened();
+        view(page, "bn_auto_login_btn_switch").performClick();
+        idle();
+        Config.isLoginDone = false;
+        login(page, "hank_8", "other88");
+        Host.idleUntil(() -> Config.isLoginDone);
+        password("gina_7", "pass123", "other77");   // changed on another device
+
+        game.login();
+        ActivityController<ActivityContainer> controller = Robolectric.buildActivity(ActivityContainer.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        idle();
+        page = controller.get();
+        view(page, "bn_auto_login_btn_switch").performClick();
+        idle();
+        pick(page, "gina_7");
+        view(page, "bn_btn_ok").performClick();
+        Host.idleUntil(() -> "登录失败,账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        wait(400);
+        pick(page, "hank_8");
+        Config.isLoginDone = false;
+        view(page, "bn_btn_ok").performClick();
+        Host.idleUntil(() -> Config.isLoginDone);
+        assertEquals("100002", Config.uid);
+
+        game.login();   // the drop-down is open when back cancels the page
+        controller = Robolectric.buildActivity(ActivityContainer.class, shadowOf(game).getNextStartedActivity()).setup();
+        wait(400);
+        view(controller.get(), "bn_auto_login_btn_switch").performClick();
+        idle();
+        dropDown(controller.get());
+        PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        game.login();
+        page = opened();
+        view(page, "bn_auto_login_btn_switch").performClick();
+        wait(400);
+        dropDown(page);
+        PopupWindow second = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(second != first && second.isShowing());
     }
 
     @Test

@@ -81,6 +81,7 @@ public class CustomerServiceFragment extends Fragment {
         String pay_sign = SDKManager.getInstance().getChannelXml(mActivity, "YH_PAY_SIGN");
         if (TextUtils.isEmpty(game_id) || TextUtils.isEmpty(pay_sign)) {
             MyCommon.showText(mActivity, "加载失败, 参数缺失");
+            return;
         }
         Map map = new HashMap();
         map.put("gameId", game_id);

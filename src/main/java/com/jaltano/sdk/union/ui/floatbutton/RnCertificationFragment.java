@@ -54,7 +54,7 @@ public class RnCertificationFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        if (!TextUtils.isEmpty("name") && !TextUtils.isEmpty("id_card")) {
+        if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(id_card)) {
             etx_name.setText(name.toString());
             etx_number.setText(id_card.toString());
         }

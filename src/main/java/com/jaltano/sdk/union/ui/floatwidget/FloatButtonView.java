@@ -290,16 +290,21 @@ public class FloatButtonView extends LinearLayout {
         String appKey = SDKManager.getInstance().getAppKey();
         params.put("jh_app_id", appKey);
         Log.i("initServerSetting appId: " + appKey);
-        // On failure the request is sent again at once, with no delay or retry limit, and
-        // hideFloatButton is not called on that path.
+        // On failure the request is sent again after 5 seconds, and hideFloatButton is not called
+        // on that path.
         AsyncHttpClientInstance.get("http://api.example/index/floatSetting", params,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           String res, Throwable e) {
                         Log.i("initServerSetting, onFailure, error: " + res);
-                        //失败后重新请求
-                        show();
+                        //失败后 5 秒重新请求
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                show();
+                            }
+                        }, 5000);
                     }
 
                     @Override
@@ -321,9 +326,11 @@ public class FloatButtonView extends LinearLayout {
                                     boolean activity = content.optBoolean("activity", false);
                                     boolean home = content.optBoolean("home_page", false);
                                     boolean newGame = content.optBoolean("new_game", false);
-                                    //不使用服务端的选项配置，只使用默认配置
-                                    Boolean[] tmp = {true, false, false, true, false};
+                                    //不使用服务端的选项配置，只使用默认配置 (个人, 切号, 客服)
+                                    Boolean[] tmp = {true, true, false, false, true, false};
                                     isShow = tmp;
+                                    // 重建的选项条替换原来的
+                                    removeAllViews();
                                     init();
                                 } else {
                                     Log.i("float widget disable");

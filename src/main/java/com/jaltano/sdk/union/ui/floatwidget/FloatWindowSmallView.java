@@ -198,6 +198,8 @@ public class FloatWindowSmallView extends LinearLayout {
 
     private static ShakeListener shake;
 
+    private final Handler timeHandler = new Handler(Looper.getMainLooper());
+
     private boolean isSensor = true;
 
     /**
@@ -657,7 +659,9 @@ public class FloatWindowSmallView extends LinearLayout {
         } else {
             if (is_start_time) {
                 time = time + 500;
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                // A chain still pending from an earlier start stops here, so only one runs.
+                timeHandler.removeCallbacksAndMessages(null);
+                timeHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startTime();
@@ -789,15 +793,19 @@ public class FloatWindowSmallView extends LinearLayout {
      * 移除悬浮窗
      */
     public static void onDestroy() {
-        // Clearing is_start_time ends pending timer chains. Nulling smallView lets showFloatWindow
-        // build a new instance. Any exception is swallowed.
+        // Clearing is_start_time ends pending timer chains, and the shake listener is unregistered.
+        // Nulling smallView lets showFloatWindow build a new instance. Any exception is swallowed.
         try {
             if (smallView != null) {
                 is_start_time = false;
+                smallView.mSensorManager.unregisterListener(shake);
+                shake = null;
                 windowManager.removeView(smallView);
                 smallView = null;
             }
         } catch (Exception e) {
+            // A view that was never attached is dropped all the same, so it can be made again.
+            smallView = null;
         }
     }
 
@@ -913,7 +921,11 @@ public class FloatWindowSmallView extends LinearLayout {
     @SuppressLint("NewApi")
     public void ShakeCallBack() {
 
-        // Each call registers a new listener. Rate 1 is SENSOR_DELAY_GAME.
+        // Each call registers a new listener in place of this view's last one. Rate 1 is
+        // SENSOR_DELAY_GAME.
+        if (shake != null && mSensorManager != null) {
+            mSensorManager.unregisterListener(shake);
+        }
         shake = ShakeListener.newInstance(mContext);
 
         mSensorManager = (android.hardware.SensorManager) mActivity.getSystemService(

@@ -177,6 +177,24 @@ public class FloatBallTest {
     }
 
     @Test
+    public void aNewGameLoggedInBehindItsLoginPageShowsTheBallWhichOneShakeHides() throws Exception {
+        var app = ShadowInstrumentation.getInstrumentation();
+        var main = login("player3", "secret3");
+        app.callActivityOnPause(main);
+        app.callActivityOnStop(main);
+        app.callActivityOnDestroy(main);
+
+        main = Host.launch();
+        main.login();   // 自动登录页盖住游戏时小球建好, 回到游戏后摇一次即隐藏
+        app.callActivityOnPause(main);
+        Robolectric.buildActivity(ActivityContainer.class, shadowOf(main).getNextStartedActivity()).setup();
+        Host.idleUntil(() -> Host.logs("Unity").stream().filter(m -> m.startsWith("登录成功")).count() == 2);
+        app.callActivityOnResume(main);
+        ball(VISIBLE);
+        shake(GONE);
+    }
+
+    @Test
     public void shortMoveTapsDragSlidesLeftHideDialogIgnoresShakeNotBack() throws Exception {
         login("player2", "secret2");
         press(at().x + 35, at().y + 59);
