@@ -22,6 +22,8 @@ import com.jaltano.sdk.union.ui.floatwidget.FloatWindowSmallView;
 import com.jaltano.sdk.union.ui.res.UIManager;
 import com.leishen.utils.Config;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,9 +65,12 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void wait(int ms) {
-        long end = System.currentTimeMillis() + ms;
-        Host.idleUntil(() -> System.currentTimeMillis() > end);
+    /** Waits ms on the main looper's clock and at least as long on the wall clock, for the server's answers. */
+    private static void wait(int ms) throws InterruptedException {
+        for (int waited = 0; waited < ms; waited += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
     }
 
     private static <T extends View> T view(Activity page, String id) {
