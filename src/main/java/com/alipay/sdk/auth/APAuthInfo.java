@@ -10,12 +10,12 @@ public class APAuthInfo
   private final String redirectUri;
   private final String pid;
   
-  public APAuthInfo(String paramAppId, String paramProductId, String paramRedirectUri, String paramPid)
+  public APAuthInfo(String appId, String productId, String redirectUri, String pid)
   {
-    this.appId = paramAppId;
-    this.productId = paramProductId;
-    this.redirectUri = paramRedirectUri;
-    this.pid = paramPid;
+    this.appId = appId;
+    this.productId = productId;
+    this.redirectUri = redirectUri;
+    this.pid = pid;
   }
   
   public String getAppId()

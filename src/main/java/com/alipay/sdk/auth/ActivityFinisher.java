@@ -8,9 +8,9 @@ final class ActivityFinisher
 {
   final AuthActivity activity;
   
-  ActivityFinisher(AuthActivity paramAuthActivity)
+  ActivityFinisher(AuthActivity activity)
   {
-    this.activity = paramAuthActivity;
+    this.activity = activity;
   }
   
   @Override

@@ -23,26 +23,26 @@ public class AuthActivity
   public boolean canceled;
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.url = getIntent().getStringExtra("redirectUri");
     this.webView = new WebView(this);
     this.webView.getSettings().setJavaScriptEnabled(true);
-    final AuthBridgeHandler localHandler = new AuthBridgeHandler(this);
+    final AuthBridgeHandler bridgeHandler = new AuthBridgeHandler(this);
     // The page calls AuthBridge.call('{"func":"close","callback":"onAnswer"}').
     this.webView.addJavascriptInterface(new Object()
     {
       @JavascriptInterface
-      public void call(String paramString)
+      public void call(String json)
       {
         try
         {
-          localHandler.handle(new JsCall(paramString));
+          bridgeHandler.handle(new JsCall(json));
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          Log.w("auth bridge, bad call: " + paramString);
+          Log.w("auth bridge, bad call: " + json);
         }
       }
     }, "AuthBridge");
@@ -57,18 +57,18 @@ public class AuthActivity
   }
   
   /** Answers the page's call through its callback; "close" also finishes the activity. */
-  public static void handleJsCall(AuthActivity paramAuthActivity, JsCall paramJsCall)
+  public static void handleJsCall(AuthActivity activity, JsCall call)
   {
-    boolean bool = "close".equals(paramJsCall.func);
-    String str = bool ? "{\"error\":0}" : "{\"error\":1}";
-    paramAuthActivity.runOnUiThread(new JsEvaluator(paramAuthActivity, paramJsCall.callback + "(" + str + ")"));
-    if (bool) {
-      paramAuthActivity.runOnUiThread(new ActivityFinisher(paramAuthActivity));
+    boolean isClose = "close".equals(call.func);
+    String answer = isClose ? "{\"error\":0}" : "{\"error\":1}";
+    activity.runOnUiThread(new JsEvaluator(activity, call.callback + "(" + answer + ")"));
+    if (isClose) {
+      activity.runOnUiThread(new ActivityFinisher(activity));
     }
   }
   
-  public static void handleFinish(AuthActivity paramAuthActivity)
+  public static void handleFinish(AuthActivity activity)
   {
-    paramAuthActivity.finish();
+    activity.finish();
   }
 }

@@ -12,14 +12,14 @@ final class AuthBridgeHandler
 {
   final AuthActivity activity;
   
-  AuthBridgeHandler(AuthActivity paramAuthActivity)
+  AuthBridgeHandler(AuthActivity activity)
   {
-    this.activity = paramAuthActivity;
+    this.activity = activity;
   }
   
   @Override
-  public final void handle(JsCall paramJsCall)
+  public final void handle(JsCall call)
   {
-    AuthActivity.handleJsCall(this.activity, paramJsCall);
+    AuthActivity.handleJsCall(this.activity, call);
   }
 }

@@ -14,16 +14,16 @@ final class AuthDialog
   {
     final AuthActivity activity;
     
-    Holder(AuthActivity paramAuthActivity)
+    Holder(AuthActivity activity)
     {
-      this.activity = paramAuthActivity;
+      this.activity = activity;
     }
   }
   
-  AuthDialog(AuthActivity paramAuthActivity)
+  AuthDialog(AuthActivity activity)
   {
-    this.holder = new Holder(paramAuthActivity);
-    this.dialog = new AlertDialog.Builder(paramAuthActivity)
+    this.holder = new Holder(activity);
+    this.dialog = new AlertDialog.Builder(activity)
       .setMessage("确定要取消授权吗？")
       .setPositiveButton("取消授权", new CancelClickListener(this))
       .setNegativeButton("继续授权", null)

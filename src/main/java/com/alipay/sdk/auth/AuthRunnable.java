@@ -22,11 +22,11 @@ final class AuthRunnable
   final StringBuilder builder;
   final APAuthInfo info;
   
-  AuthRunnable(Activity paramActivity, StringBuilder paramStringBuilder, APAuthInfo paramAPAuthInfo)
+  AuthRunnable(Activity activity, StringBuilder builder, APAuthInfo info)
   {
-    this.activity = paramActivity;
-    this.builder = paramStringBuilder;
-    this.info = paramAPAuthInfo;
+    this.activity = activity;
+    this.builder = builder;
+    this.info = info;
   }
   
   @Override
@@ -34,17 +34,16 @@ final class AuthRunnable
   {
     try
     {
-      PacketClient localPacketClient = new PacketClient();
-      PacketResult localPacketResult;
+      PacketClient client = new PacketClient();
+      PacketResult result;
       try
       {
-        Activity localActivity = this.activity;
-        localPacketResult = localPacketClient.send(localActivity, this.builder.toString());
+        result = client.send(this.activity, this.builder.toString());
       }
-      catch (Throwable localThrowable)
+      catch (Throwable ignored)
       {
         // A failed send is treated like an empty response and ends in the resultCode=202 redirect.
-        localPacketResult = null;
+        result = null;
       }
       // The callback is notified and the session reset before the response is examined.
       if (AuthSession.callback != null)
@@ -52,42 +51,42 @@ final class AuthRunnable
         AuthSession.callback.onFinish();
         AuthSession.reset();
       }
-      if (localPacketResult == null)
+      if (result == null)
       {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(this.info.getRedirectUri()).append("?resultCode=202");
-        AuthSession.resultUrl = localStringBuilder.toString();
+        StringBuilder redirect = new StringBuilder();
+        redirect.append(this.info.getRedirectUri()).append("?resultCode=202");
+        AuthSession.resultUrl = redirect.toString();
         AuthSession.openUrl(this.activity, AuthSession.resultUrl);
         return;
       }
       // If the response has no "form" object, this throws and the outer catch redirects with resultCode=202.
-      List localList = ProtocolAction.parse(localPacketResult.getJson().optJSONObject("form").optJSONObject("onload"));
+      List<ProtocolAction> actions = ProtocolAction.parse(result.getJson().optJSONObject("form").optJSONObject("onload"));
       // Take the URL of the first WapPay action
-      for (int i = 0; i < localList.size(); i++)
+      for (int i = 0; i < actions.size(); i++)
       {
-        if (((ProtocolAction)localList.get(i)).type == ActionType.WapPay)
+        if (actions.get(i).type == ActionType.WapPay)
         {
           // The first parameter of a WapPay action is taken as the page URL.
-          AuthSession.resultUrl = ((ProtocolAction)localList.get(i)).params[0];
+          AuthSession.resultUrl = actions.get(i).params[0];
           break;
         }
       }
       if (TextUtils.isEmpty(AuthSession.resultUrl))
       {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(this.info.getRedirectUri()).append("?resultCode=202");
-        AuthSession.resultUrl = localStringBuilder.toString();
+        StringBuilder redirect = new StringBuilder();
+        redirect.append(this.info.getRedirectUri()).append("?resultCode=202");
+        AuthSession.resultUrl = redirect.toString();
         AuthSession.openUrl(this.activity, AuthSession.resultUrl);
         return;
       }
-      Intent localIntent = new Intent(this.activity, AuthActivity.class);
+      Intent intent = new Intent(this.activity, AuthActivity.class);
       // AuthActivity reads the page URL from "params" and the redirect target from "redirectUri".
-      localIntent.putExtra("params", AuthSession.resultUrl);
-      localIntent.putExtra("redirectUri", this.info.getRedirectUri());
-      this.activity.startActivity(localIntent);
+      intent.putExtra("params", AuthSession.resultUrl);
+      intent.putExtra("redirectUri", this.info.getRedirectUri());
+      this.activity.startActivity(intent);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       AuthSession.resultUrl = this.info.getRedirectUri() + "?resultCode=202";
       AuthSession.openUrl(this.activity, AuthSession.resultUrl);

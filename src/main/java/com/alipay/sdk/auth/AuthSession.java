@@ -20,19 +20,19 @@ public class AuthSession
   public static String resultUrl;
   
   /**
-   * Sends the request built from paramAPAuthInfo on a new thread; AuthRunnable then opens
+   * Sends the request built from info on a new thread; AuthRunnable then opens
    * AuthActivity or the redirect URI.
    */
-  public static void startAuth(Activity paramActivity, APAuthInfo paramAPAuthInfo)
+  public static void startAuth(Activity activity, APAuthInfo info)
   {
     // A URL left from an earlier session would be taken for this answer's page.
     resultUrl = null;
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("app_id=").append(Uri.encode(paramAPAuthInfo.getAppId()));
-    localStringBuilder.append("&product_id=").append(Uri.encode(paramAPAuthInfo.getProductId()));
-    localStringBuilder.append("&redirect_uri=").append(Uri.encode(paramAPAuthInfo.getRedirectUri()));
-    localStringBuilder.append("&pid=").append(Uri.encode(paramAPAuthInfo.getPid()));
-    new Thread(new AuthRunnable(paramActivity, localStringBuilder, paramAPAuthInfo)).start();
+    StringBuilder query = new StringBuilder();
+    query.append("app_id=").append(Uri.encode(info.getAppId()));
+    query.append("&product_id=").append(Uri.encode(info.getProductId()));
+    query.append("&redirect_uri=").append(Uri.encode(info.getRedirectUri()));
+    query.append("&pid=").append(Uri.encode(info.getPid()));
+    new Thread(new AuthRunnable(activity, query, info)).start();
   }
   
   public static void reset()
@@ -40,8 +40,8 @@ public class AuthSession
     callback = null;
   }
   
-  public static void openUrl(Activity paramActivity, String paramString)
+  public static void openUrl(Activity activity, String url)
   {
-    paramActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(paramString)));
+    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
   }
 }

@@ -7,21 +7,21 @@ final class CancelClickListener
 {
   final AuthDialog authDialog;
   
-  CancelClickListener(AuthDialog paramAuthDialog)
+  CancelClickListener(AuthDialog authDialog)
   {
-    this.authDialog = paramAuthDialog;
+    this.authDialog = authDialog;
   }
   
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.authDialog.dialog.cancel();
     this.authDialog.holder.activity.canceled = false;
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(this.authDialog.holder.activity.url);
+    StringBuilder resultUrl = new StringBuilder();
+    resultUrl.append(this.authDialog.holder.activity.url);
     // For a url U, the opened result is "U?resultCode=150".
-    localStringBuilder.append("?resultCode=150");
+    resultUrl.append("?resultCode=150");
     // The result URL is opened before the activity finishes.
-    AuthSession.openUrl(this.authDialog.holder.activity, localStringBuilder.toString());
+    AuthSession.openUrl(this.authDialog.holder.activity, resultUrl.toString());
     this.authDialog.holder.activity.finish();
   }
 }

@@ -6,10 +6,10 @@ final class JsEvaluator
   final String script;
   final AuthActivity activity;
   
-  JsEvaluator(AuthActivity paramAuthActivity, String paramString)
+  JsEvaluator(AuthActivity activity, String script)
   {
-    this.activity = paramAuthActivity;
-    this.script = paramString;
+    this.activity = activity;
+    this.script = script;
   }
   
   @Override
@@ -18,14 +18,13 @@ final class JsEvaluator
     // Any exception from the load is dropped.
     try
     {
-      AuthActivity localAuthActivity = this.activity;
       // The "javascript:" prefix makes loadUrl run the script in the current page, e.g. "f()"
       // becomes "javascript:f()".
-      StringBuilder localStringBuilder = new StringBuilder("javascript:");
-      localStringBuilder.append(this.script);
-      localAuthActivity.webView.loadUrl(localStringBuilder.toString());
+      StringBuilder jsUrl = new StringBuilder("javascript:");
+      jsUrl.append(this.script);
+      this.activity.webView.loadUrl(jsUrl.toString());
       return;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

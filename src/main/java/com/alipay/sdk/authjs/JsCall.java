@@ -11,11 +11,11 @@ public class JsCall
   public final String func;
   public final String callback;
   
-  public JsCall(String paramString)
+  public JsCall(String json)
     throws JSONException
   {
-    JSONObject localJSONObject = new JSONObject(paramString);
-    this.func = localJSONObject.optString("func");
-    this.callback = localJSONObject.optString("callback");
+    JSONObject obj = new JSONObject(json);
+    this.func = obj.optString("func");
+    this.callback = obj.optString("callback");
   }
 }

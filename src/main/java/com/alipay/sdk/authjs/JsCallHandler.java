@@ -2,5 +2,5 @@ package com.alipay.sdk.authjs;
 
 public interface JsCallHandler
 {
-  void handle(JsCall paramJsCall);
+  void handle(JsCall call);
 }

@@ -9,9 +9,9 @@ public class PacketResult
 {
   private final JSONObject json;
   
-  public PacketResult(JSONObject paramJSONObject)
+  public PacketResult(JSONObject json)
   {
-    this.json = paramJSONObject;
+    this.json = json;
   }
   
   public JSONObject getJson()

@@ -14,25 +14,25 @@ public class ProtocolAction
   public ActionType type;
   public String[] params;
   
-  /** The action in paramJSONObject; empty when its name is no known ActionType. */
-  public static List<ProtocolAction> parse(JSONObject paramJSONObject)
+  /** The action in json; empty when its name is no known ActionType. */
+  public static List<ProtocolAction> parse(JSONObject json)
   {
-    List<ProtocolAction> localList = new ArrayList<ProtocolAction>();
-    String str = paramJSONObject.optString("name");
-    for (ActionType localActionType : ActionType.values())
+    List<ProtocolAction> actions = new ArrayList<ProtocolAction>();
+    String name = json.optString("name");
+    for (ActionType type : ActionType.values())
     {
-      if (localActionType.name().equals(str))
+      if (type.name().equals(name))
       {
-        ProtocolAction localProtocolAction = new ProtocolAction();
-        localProtocolAction.type = localActionType;
-        JSONArray localJSONArray = paramJSONObject.optJSONArray("params");
-        localProtocolAction.params = new String[localJSONArray == null ? 0 : localJSONArray.length()];
-        for (int i = 0; i < localProtocolAction.params.length; i++) {
-          localProtocolAction.params[i] = localJSONArray.optString(i);
+        ProtocolAction action = new ProtocolAction();
+        action.type = type;
+        JSONArray paramsJson = json.optJSONArray("params");
+        action.params = new String[paramsJson == null ? 0 : paramsJson.length()];
+        for (int i = 0; i < action.params.length; i++) {
+          action.params[i] = paramsJson.optString(i);
         }
-        localList.add(localProtocolAction);
+        actions.add(action);
       }
     }
-    return localList;
+    return actions;
   }
 }

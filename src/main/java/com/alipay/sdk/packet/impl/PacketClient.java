@@ -21,31 +21,31 @@ public class PacketClient
 {
   private static final String GATEWAY = "https://api.example/gateway";
   
-  public PacketResult send(Context paramContext, String paramString)
+  public PacketResult send(Context context, String body)
     throws Exception
   {
-    URL localURL = new URL(GATEWAY);
+    URL url = new URL(GATEWAY);
     // BN_SERVER (manifest meta-data) replaces scheme, host and port; the path stays.
-    Bundle localBundle = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
-    String str = localBundle == null ? null : localBundle.getString("BN_SERVER");
-    if (!TextUtils.isEmpty(str)) {
-      localURL = new URL(new URL(str), localURL.getFile());
+    Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+    String server = metaData == null ? null : metaData.getString("BN_SERVER");
+    if (!TextUtils.isEmpty(server)) {
+      url = new URL(new URL(server), url.getFile());
     }
-    HttpURLConnection localConnection = (HttpURLConnection)localURL.openConnection();
+    HttpURLConnection connection = (HttpURLConnection)url.openConnection();
     try
     {
-      localConnection.setRequestMethod("POST");
-      localConnection.setDoOutput(true);
-      localConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-      OutputStream localOutputStream = localConnection.getOutputStream();
-      localOutputStream.write(paramString.getBytes("UTF-8"));
-      localOutputStream.close();
-      Scanner localScanner = new Scanner(localConnection.getInputStream(), "UTF-8").useDelimiter("\\A");
-      return new PacketResult(new JSONObject(localScanner.next()));
+      connection.setRequestMethod("POST");
+      connection.setDoOutput(true);
+      connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+      OutputStream out = connection.getOutputStream();
+      out.write(body.getBytes("UTF-8"));
+      out.close();
+      Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+      return new PacketResult(new JSONObject(scanner.next()));
     }
     finally
     {
-      localConnection.disconnect();
+      connection.disconnect();
     }
   }
 }
