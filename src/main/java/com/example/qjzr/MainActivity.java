@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -27,6 +28,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.jaltania.utils.VoiceTool;
+import com.jaltano.sdk.union.common.Constants;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -153,16 +155,14 @@ public class MainActivity extends UnityPlayerActivity {
     @SuppressLint("InlinedApi")
 	public int GetBattery(){
     	BatteryManager bManager = (BatteryManager)getSystemService(BATTERY_SERVICE);
-    	int result = 100;
     	// BATTERY_PROPERTY_CAPACITY exists only from API 21, so older devices always report 100.
-    	if(Build.VERSION.SDK_INT < 21)
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
     	{
     		return 100;
     	}
     	else
     	{
-    		result = bManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-    		return result;
+    		return bManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     	}
     }
     
@@ -173,7 +173,7 @@ public class MainActivity extends UnityPlayerActivity {
                 // Only flag 27 finishes the activity and kills the process. Every other flag is
                 // ignored, so the game keeps running.
                 switch(flag){
-                case 27:
+                case Constants.User.QUIT_GAME:
                 	finish();
                     int pid = android.os.Process.myPid();
                     if (pid != 0) {
@@ -269,8 +269,7 @@ public class MainActivity extends UnityPlayerActivity {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();  
 		// Maps 0..255 to 0.0..1.0. For example, 128 becomes about 0.502. Callers are expected to
 		// stay within 0..255.
-		float f = Float.valueOf(light)*(1.0f/255.0f);
-        lp.screenBrightness = f;  
+        lp.screenBrightness = Float.valueOf(light)*(1.0f/255.0f);  
         getWindow().setAttributes(lp);  
 		
 	}
@@ -462,12 +461,12 @@ public class MainActivity extends UnityPlayerActivity {
     //sdk yinghun
     private void initSDK() {
 
-        YH_Platform.getInstance().init(this, 6, true, "0.0.1", new ICallback() {
+        YH_Platform.getInstance().init(this, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, true, "0.0.1", new ICallback() {
             @Override
             public void onFinished(int flag, JSONObject result) {
                 // Only flag 64 counts as success and fills Config with the IDs. Any other flag
                 // only logs.
-                if ( 64 == flag){
+                if ( Constants.Init.INIT_OK == flag){
                 	 Log.e("Unity", "初始化成功");
                 	 Config.gameId = YH_Platform.getInstance().getGameID();
                 	 Config.channelId = YH_Platform.getInstance().getChannelID();
@@ -488,7 +487,7 @@ public class MainActivity extends UnityPlayerActivity {
                 switch (flag){
                     // Flags 0 and 5 both store the new session in Config. Flag 5 leaves appId as
                     // it was.
-                    case 0:
+                    case Constants.User.LOGIN_SUCCESS:
                     	String sid = result.optString("sid");
                     	String uid = result.optString("uid");
                     	String extra = result.optString("extra");
@@ -505,7 +504,7 @@ public class MainActivity extends UnityPlayerActivity {
                     	// setAndroidCallbackUnityObjectName. Otherwise it is the empty string.
                     	UnityPlayer.UnitySendMessage(myGameObject, "OnComplete", "");
                         break;
-                    case 2:
+                    case Constants.User.LOGIN_CANCEL:
                     	Log.e("Unity", "登录取消");
                         break;
                     case 5:
@@ -690,31 +689,31 @@ public class MainActivity extends UnityPlayerActivity {
               String coin, String actionName, String itemCount, String itemName,
               String itemDesc,boolean isPay,boolean isGain){
 
-   	  // Values are Object because isPay and isGain are Booleans. role2 carries the role identity
-   	  // with the same keys as the other reports, and the SDK call takes role2 first.
-   	  HashMap<String, Object> role = new HashMap<>();
-       role.put("isPay", isPay);
-       role.put("isGain", isGain);
-       role.put("coin", coin);
+   	  // Values are Object because isPay and isGain are Booleans. role carries the role identity
+   	  // with the same keys as the other reports, and the SDK call takes role first.
+   	  HashMap<String, Object> item = new HashMap<>();
+       item.put("isPay", isPay);
+       item.put("isGain", isGain);
+       item.put("coin", coin);
+       item.put("rcoin", balance);
+       item.put("aname", actionName);
+       item.put("icount", itemCount);
+       item.put("iname", itemName);
+       item.put("idecs", itemDesc);
+
+       HashMap<String, String> role = new HashMap<>();
+       role.put("uid", sdkUserId);
+       role.put("rid", roleId);
+       role.put("rn", roleName);
+       role.put("rl", roleGrade);
+       role.put("vl", vip);
+       role.put("sid", serverId);
+       role.put("sn", serverName);
        role.put("rcoin", balance);
-       role.put("aname", actionName);
-       role.put("icount", itemCount);
-       role.put("iname", itemName);
-       role.put("idecs", itemDesc);
+       role.put("party", guild_name);
+       role.put("rctime", callBackData);
 
-       HashMap<String, String> role2 = new HashMap<>();
-       role2.put("uid", sdkUserId);
-       role2.put("rid", roleId);
-       role2.put("rn", roleName);
-       role2.put("rl", roleGrade);
-       role2.put("vl", vip);
-       role2.put("sid", serverId);
-       role2.put("sn", serverName);
-       role2.put("rcoin", balance);
-       role2.put("party", guild_name);
-       role2.put("rctime", callBackData);
-
-      YH_Platform.getInstance().onBuyItem(this, role2,role);
+      YH_Platform.getInstance().onBuyItem(this, role,item);
       Log.e("Unity", "onBuyItem 成功");
    }
   

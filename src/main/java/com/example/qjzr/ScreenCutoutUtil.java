@@ -13,13 +13,13 @@ public class ScreenCutoutUtil {
 
     // 刘海的安全边距 (px, 四边中最大的一个); 没有刘海或低于 API 28 时为 0
     public static int GetDeviceCutout(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return 0;
         }
         return getCutout(activity);
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     private static int getCutout(Activity activity) {
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
         DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();

@@ -34,8 +34,8 @@ import org.json.JSONTokener;
 public class VoiceTool {
 
 	@SuppressLint("ShowToast")
-	public boolean onCreate(UnityPlayerActivity c) {
-		mActivity = c;
+	public boolean onCreate(UnityPlayerActivity activity) {
+		mActivity = activity;
 		auto_increase_id = 0;
 		// 初始化识别对象
 		try{
@@ -113,11 +113,11 @@ public class VoiceTool {
 		}
 	}
 
-	public void doFile(String a)
+	public void doFile(String amrPath)
 	{
 		try {
-			SaveToAmr(a);
-			File fl = new File(a);
+			SaveToAmr(amrPath);
+			File fl = new File(amrPath);
 			long time = getAmrDuration(fl);
 			UnityPlayer.UnitySendMessage("LayerUIMain", "EndTalk", String.format("%s[duration=%d]",sendToUnityPath,time));
 		}catch (IOException e)
@@ -359,9 +359,9 @@ public class VoiceTool {
 		}
 
 		@Override
-		public void onVolumeChanged(int i, byte[] bytes) {
-			Log.i(TAG,"Volume_1"+i);
-			UnityPlayer.UnitySendMessage("LayerUIMain", "VoiceVolume", i+"");
+		public void onVolumeChanged(int volume, byte[] data) {
+			Log.i(TAG,"Volume_1"+volume);
+			UnityPlayer.UnitySendMessage("LayerUIMain", "VoiceVolume", volume+"");
 		}
 	};
 
