@@ -44,7 +44,7 @@ public class SDKManager {
         this.activity = activity;
         SdkInfo.getInstance().initSdk(activity);
         // 后台线程获取广告 id
-        DeviceInfo.getInstance(activity).getADID();
+        DeviceInfo.getInstance(activity).fetchADID();
 
         isTouTiaoSdk = SdkInfo.getInstance().getIsTouTiaoSdk();
         showBnInfo = SdkInfo.getInstance().getShowBnInfo();

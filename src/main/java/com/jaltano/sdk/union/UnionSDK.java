@@ -11,6 +11,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.account.AppLogSDK;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.common.SdkInfo;
@@ -106,10 +107,10 @@ public class UnionSDK implements IAppStatus {
             initContext = activity;
 
             // 仅接受 6、7、4，其余取 6
-            if (orientation == 6 || orientation == 7 || orientation == 4) {
+            if (orientation == SdkInfo.LANDSCAPE || orientation == SdkInfo.PORTRAIT || orientation == SdkInfo.SENSOR) {
                 SdkInfo.getInstance().setOrientation(orientation);
             } else {
-                SdkInfo.getInstance().setOrientation(6);
+                SdkInfo.getInstance().setOrientation(SdkInfo.LANDSCAPE);
             }
 
             Log.enableLog();
@@ -192,7 +193,7 @@ public class UnionSDK implements IAppStatus {
                     public void onFinished(int statusCode, JSONObject data) {
                         // Both branches forward the result. Status 27 first uploads the online
                         // time.
-                        if (statusCode == 27) {
+                        if (statusCode == Constants.User.QUIT_GAME) {
                             // 上传在线时长
                             UploadData.uploadOnlineTime();
                             callback.onFinished(statusCode, data);
@@ -338,7 +339,7 @@ public class UnionSDK implements IAppStatus {
             String uid           = data.get("uid").toString();
             String access_token  = data.get("access_token").toString();
             if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(access_token)) {
-                callBack.onFinished(6, MyCommon.jsonMsg("参数缺失"));
+                callBack.onFinished(Constants.User.LOGIN_RSP_FAIL, MyCommon.jsonMsg("参数缺失"));
                 return;
             }
 
@@ -357,7 +358,7 @@ public class UnionSDK implements IAppStatus {
             // The token is saved using the init activity, not the login activity.
             UserManager.getInstance().saveLoginToken(initContext, userName, access_token);
         } catch (Exception e) {
-            callBack.onFinished(6, MyCommon.jsonMsg("参数缺失"));
+            callBack.onFinished(Constants.User.LOGIN_RSP_FAIL, MyCommon.jsonMsg("参数缺失"));
             return;
         }
 
@@ -371,9 +372,9 @@ public class UnionSDK implements IAppStatus {
 
         // If the caller's own handler throws on 5, the same callback is called again with 6.
         try {
-            callBack.onFinished(5, null);
+            callBack.onFinished(Constants.User.LOGIN_RSP_SUCCESS, null);
         } catch (Exception e) {
-            callBack.onFinished(6, MyCommon.jsonMsg("参数缺失"));
+            callBack.onFinished(Constants.User.LOGIN_RSP_FAIL, MyCommon.jsonMsg("参数缺失"));
         }
     }
 

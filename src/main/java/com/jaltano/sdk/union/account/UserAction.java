@@ -1,5 +1,6 @@
 package com.jaltano.sdk.union.account;
 
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -46,35 +47,35 @@ public class UserAction {
         if (isPointS) {
             params.put("reg_type", "4");
         }
-        request("register", params, 10, 11, 11, 11, cb);
+        request("register", params, Constants.User.SIGN_UP_SUCCESS, Constants.User.SIGN_UP_FAIL, Constants.User.SIGN_UP_FAIL, Constants.User.SIGN_UP_FAIL, cb);
     }
 
     public void login(String userName, String md5Password, ICallback cb) {
-        request("login", new RequestParams("user_name", userName, "password", md5Password), 0, 1, 1, 1, session(0, cb));
+        request("login", new RequestParams("user_name", userName, "password", md5Password), Constants.User.LOGIN_SUCCESS, Constants.User.LOGIN_FAIL, Constants.User.LOGIN_FAIL, Constants.User.LOGIN_FAIL, session(Constants.User.LOGIN_SUCCESS, cb));
     }
 
     public void tokenLogin(String userName, String token, ICallback cb) {
-        request("tokenLogin", new RequestParams("user_name", userName, "access_token", token), 0, 1, 1, 1, session(0, cb));
+        request("tokenLogin", new RequestParams("user_name", userName, "access_token", token), Constants.User.LOGIN_SUCCESS, Constants.User.LOGIN_FAIL, Constants.User.LOGIN_FAIL, Constants.User.LOGIN_FAIL, session(Constants.User.LOGIN_SUCCESS, cb));
     }
 
     public void requestSMSCode(String tel, String purpose, ICallback cb) {
-        request("sendSmsCode", new RequestParams("tel", tel, "purpose", purpose), 22, 21, 240, 170, cb);
+        request("sendSmsCode", new RequestParams("tel", tel, "purpose", purpose), Constants.User.SEND_SMS_CODE_SUCCESS, Constants.User.SEND_SMS_CODE_FAIL, 240, Constants.User.NET_WORK_REQUEST_FAIL, cb);
     }
 
     public void validateSMSCode(String tel, String code, ICallback cb) {
-        request("checkSmsCode", new RequestParams("tel", tel, "code", code), 24, 23, 240, 170, cb);
+        request("checkSmsCode", new RequestParams("tel", tel, "code", code), Constants.User.VALIDATE_SMS_CODE_SUCCESS, Constants.User.VALIDATE_SMS_CODE_FAIL, 240, Constants.User.NET_WORK_REQUEST_FAIL, cb);
     }
 
     public void telNumLogin(String tel, String code, ICallback cb) {
-        request("telLogin", new RequestParams("tel", tel, "code", code), 7, 8, 8, 8, session(7, cb));
+        request("telLogin", new RequestParams("tel", tel, "code", code), Constants.User.TEL_LOGIN_SUCCESS, Constants.User.TEL_LOGIN_FAIL, Constants.User.TEL_LOGIN_FAIL, Constants.User.TEL_LOGIN_FAIL, session(Constants.User.TEL_LOGIN_SUCCESS, cb));
     }
 
     public void telNumReg(String tel, String code, ICallback cb) {
-        request("telReg", new RequestParams("tel", tel, "code", code), 13, 14, 14, 14, session(13, cb));
+        request("telReg", new RequestParams("tel", tel, "code", code), Constants.User.TEL_SIGN_UP_SUCCESS, Constants.User.TEL_SIGN_UP_FAIL, Constants.User.TEL_SIGN_UP_FAIL, Constants.User.TEL_SIGN_UP_FAIL, session(Constants.User.TEL_SIGN_UP_SUCCESS, cb));
     }
 
     public void checkRealName(String userName, final ICallback cb) {
-        request("checkRealName", new RequestParams("user_name", userName), 38, 39, 39, 170, new ICallback() {
+        request("checkRealName", new RequestParams("user_name", userName), 38, 39, 39, Constants.User.NET_WORK_REQUEST_FAIL, new ICallback() {
             @Override
             public void onFinished(int code, JSONObject data) {
                 if (code == 38) {
@@ -88,27 +89,27 @@ public class UserAction {
     /** 通过后服务器给出登录信息, 等待中的登录可以继续 */
     public void realName(String userName, String realName, String idCard, String password, String code, ICallback cb) {
         request("realName", new RequestParams("user_name", userName, "real_name", realName, "id_card", idCard,
-                "password", password, "code", code), 36, 37, 37, 37, session(36, cb));
+                "password", password, "code", code), Constants.User.REAL_NAME_SUCCESS, Constants.User.REAL_NAME_FAIL, Constants.User.REAL_NAME_FAIL, Constants.User.REAL_NAME_FAIL, session(Constants.User.REAL_NAME_SUCCESS, cb));
     }
 
     public void bindTel(String userName, String tel, String code, ICallback cb) {
         request("bindTel", new RequestParams("user_name", userName, "tel", tel, "code", code,
-                "access_token", UserManager.getInstance().getUserInfo().getAccessToken()), 32, 33, 240, 170, cb);
+                "access_token", UserManager.getInstance().getUserInfo().getAccessToken()), Constants.User.BIND_TEL_SUCCESS, Constants.User.BIND_TEL_FAIL, 240, Constants.User.NET_WORK_REQUEST_FAIL, cb);
     }
 
     public void unBindTel(String tel, String code, ICallback cb) {
         request("unbindTel", new RequestParams("tel", tel, "code", code,
-                "access_token", UserManager.getInstance().getUserInfo().getAccessToken()), 513, 514, 240, 170, cb);
+                "access_token", UserManager.getInstance().getUserInfo().getAccessToken()), Constants.User.UNBIND_TEL_SUCCESS, Constants.User.UNBIND_TEL_FAIL, 240, Constants.User.NET_WORK_REQUEST_FAIL, cb);
     }
 
     public void unionResetPassword(String userName, String oldMd5Password, String newMd5Password, ICallback cb) {
         request("resetPassword", new RequestParams("user_name", userName, "password", oldMd5Password,
-                "new_password", newMd5Password), 26, 25, 240, 170, cb);
+                "new_password", newMd5Password), Constants.User.RESET_PASSWORD_SUCCESS, Constants.User.RESET_PASSWORD_FAIL, 240, Constants.User.NET_WORK_REQUEST_FAIL, cb);
     }
 
     public void resetPasswordByTel(String tel, String code, String newMd5Password, ICallback cb) {
         request("resetPasswordByTel", new RequestParams("tel", tel, "code", code, "new_password", newMd5Password),
-                26, 25, 240, 170, cb);
+                Constants.User.RESET_PASSWORD_SUCCESS, Constants.User.RESET_PASSWORD_FAIL, 240, Constants.User.NET_WORK_REQUEST_FAIL, cb);
     }
 
     /** 登录成功时把服务器给的 uid 与 token 记到当前用户; 账号登录 (ok 为 0) 回调登录结果 */
@@ -120,7 +121,7 @@ public class UserAction {
                     UserInfo userInfo = UserManager.getInstance().getUserInfo();
                     userInfo.setUid(data.optString("uid"));
                     userInfo.setAccessToken(data.optString("access_token"));
-                    if (ok == 0) {
+                    if (ok == Constants.User.LOGIN_SUCCESS) {
                         data = UserInfo.makeLoginResponse(data.optString("uid"), data.optString("user_name"),
                                 data.optString("authorize_code"));
                     }
@@ -151,7 +152,7 @@ public class UserAction {
                     return;
                 }
                 int ret = answer.optInt("ret");
-                cb.onFinished(ret == 1 ? ok : ret == 5 ? 38 : fail, answer);
+                cb.onFinished(ret == Constants.Server.CODE_OK ? ok : ret == Constants.Server.CODE_REAL_NAME ? 38 : fail, answer);
             }
 
             @Override

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.UnionSDK;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.database.PersonService;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -60,10 +61,9 @@ public class UserManager {
 	 */
 	private List<Map<String, Object>> checkUserInfo(Context context, String userName) {
 		PersonService personService = new PersonService(context);
-		List<Map<String, Object>> personList = personService.checkUserInfo(
+		return personService.checkUserInfo(
 				"user",
 				"name", userName);
-		return personList;
 		
 	}
 	
@@ -113,14 +113,14 @@ public class UserManager {
 		userName = personList.get(0).get("name").toString();
 		passWord = personList.get(0).get("pass").toString();
 		normalPass = personList.get(0).get("normalPass").toString();
-		status = (Integer) Integer.valueOf(personList.get(0).get("status").toString());
+		status = Integer.valueOf(personList.get(0).get("status").toString());
 		personList.get(0).get("time").toString();
 		
 		if (TextUtils.isEmpty(passWord)) {
 			passWord = null;
 		}
 		if (status == 0) {
-			status = 17;
+			status = Constants.User.STATUS_LOGOUT;
 		}
 		bundle.putString("user_name", userName);
 		bundle.putString("password", passWord);
@@ -138,7 +138,7 @@ public class UserManager {
 		personService.delete(userName);
 	}
 
-	public void updateUserName(Context context, String uid) {
+	public void updateUserName(Context context, String newUserName) {
 		PersonService personService = new PersonService(context);
 		List<Map<String, Object>> personList = personService.checkUserInfo(
 				"user",
@@ -146,7 +146,7 @@ public class UserManager {
 				userInfo.getUserName());
 		if (personList.size() > 0){
 			personService.update("name",
-                    uid, "name", userInfo.getUserName());
+                    newUserName, "name", userInfo.getUserName());
 		}
 	}
 	
@@ -162,10 +162,10 @@ public class UserManager {
 	
 	/**获取登录令牌
 	 * @param activity 上下文
-	 * @param user 用户名
+	 * @param key 要读的键 ("name" 或 "token")
 	 * @return 令牌
 	 */
-	public String getLoginToken(Activity activity, String user) {
+	public String getLoginToken(Activity activity, String key) {
 		SharedPreferences preferences = activity.getSharedPreferences("loginToken", Context.MODE_PRIVATE);
 		long tokenTime = preferences.getLong("time", 0L);
 		long currentTime = System.currentTimeMillis() / 1000L;
@@ -173,7 +173,7 @@ public class UserManager {
             //令牌超过两天自动丢弃，重新登录获取新的令牌
             return "";
         }
-		return preferences.getString(user, "");
+		return preferences.getString(key, "");
 	}
 	
 	/**保存登录令牌
@@ -223,9 +223,9 @@ public class UserManager {
 						}
 
 						if(!SDKManager.getIsRealName()){
-							isShowBindPhone(mActivity);
+							showBindPhoneIfNeeded(mActivity);
 						}else {
-							isShowRealName(mActivity, isopen, user_name, name, id);
+							showRealNameIfNeeded(mActivity, isopen, user_name, name, id);
 						}
 					}catch (Exception e){
 						Log.d("RealName Analysis Fail");
@@ -239,7 +239,7 @@ public class UserManager {
 		});
 	}
 
-	private void isShowRealName(Activity mActivity, boolean isopen, final String user_name, String name, String id){
+	private void showRealNameIfNeeded(Activity mActivity, boolean isopen, final String user_name, String name, String id){
 		if (isopen) {
 			// 商务端配置打开
 			if (TextUtils.isEmpty(name) && TextUtils.isEmpty(id)){
@@ -254,18 +254,18 @@ public class UserManager {
                 // 已实名认证
                 Log.d("Current Account is RealName");
 
-                isShowBindPhone(mActivity);
+                showBindPhoneIfNeeded(mActivity);
 			}
 		}
 		else {
 			// 商务端配置关闭
             Log.d("RealName Closed");
 
-            isShowBindPhone(mActivity);
+            showBindPhoneIfNeeded(mActivity);
 		}
 	}
 
-	public void isShowBindPhone(Activity mActivity){
+	public void showBindPhoneIfNeeded(Activity mActivity){
 		boolean isShow = BindPhoneFragment.isShowBindPhone(mActivity);
 		if (!isShow) {
 			// 执行正常逻辑
@@ -385,8 +385,7 @@ public class UserManager {
 				builder.append(dataStr);
 			}
 			reader.close();
-			JSONObject obj = new JSONObject(builder.toString());
-			return obj;
+			return new JSONObject(builder.toString());
 		}catch (Exception e){
 		}
 		return null;
@@ -456,7 +455,7 @@ public class UserManager {
             Map<String, ?> map = sharedPreferences.getAll();
             Set<String> yhUidSet = map.keySet();
 
-            for (Object yhUid : yhUidSet) {
+            for (String yhUid : yhUidSet) {
                 getYhGameInfo(context, map, yhUid);
             }
 
@@ -467,7 +466,7 @@ public class UserManager {
     }
 
     @SuppressLint("WrongConstant")
-    private void getYhGameInfo(Context context, Map<String, ?> map, Object yhUid) {
+    private void getYhGameInfo(Context context, Map<String, ?> map, String yhUid) {
         try {
             JSONObject obj = new JSONObject(map.get(yhUid.toString()).toString());
             boolean isBind = obj.optBoolean("isBind");
@@ -483,7 +482,7 @@ public class UserManager {
 
             UserInfo userInfo = new UserInfo();
             userInfo.setUserName(userName);
-            userInfo.setStatus(16);
+            userInfo.setStatus(Constants.User.STATUS_LOGINED);
             userInfo.setPassword(UserAction.getInstance().generatePassword(pass));
             storeUserInfo(context, userInfo, pass);
 
@@ -519,7 +518,7 @@ public class UserManager {
 
             UserInfo userInfo = new UserInfo();
             userInfo.setUserName(userName);
-            userInfo.setStatus(16);
+            userInfo.setStatus(Constants.User.STATUS_LOGINED);
             userInfo.setPassword(UserAction.getInstance().generatePassword(pass));
             storeUserInfo(context, userInfo, pass);
 
@@ -536,7 +535,7 @@ public class UserManager {
     }
 
     /*** 迁移 YH SD卡数据 ***/
-    private void moveSDCardYhGameInfo(Context context,Object appID) {
+    private void moveSDCardYhGameInfo(Context context,String appID) {
         try {
             BufferedReader reader;
             StringBuffer stringBuffer = new StringBuffer();
@@ -549,10 +548,10 @@ public class UserManager {
             }
             reader.close();
             JSONObject sdCardObj = new JSONObject(stringBuffer.toString());
-            Iterator<?> sdCardKeys = sdCardObj.keys();
+            Iterator<String> sdCardKeys = sdCardObj.keys();
             while (sdCardKeys.hasNext()) {
-                Object yhUid = sdCardKeys.next();
-                getSDCardYhGameInfo(context, sdCardObj, yhUid.toString());
+                String yhUid = sdCardKeys.next();
+                getSDCardYhGameInfo(context, sdCardObj, yhUid);
             }
         } catch (Exception e) {
             e.printStackTrace();

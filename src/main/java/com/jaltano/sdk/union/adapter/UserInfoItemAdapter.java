@@ -2,8 +2,10 @@ package com.jaltano.sdk.union.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,12 +40,12 @@ public class UserInfoItemAdapter extends BaseAdapter {
 		user_list = list;
 		this.mActivity = activity;
 		SharedPreferences preferences = activity.getSharedPreferences(
-				"isMoveYhInfo", 0x8000);
+				"isMoveYhInfo", Context.MODE_APPEND);
 		// Any entry in the "isMoveYhInfo" preferences raises the row cap from 3 to 30. With 50
 		// saved accounts that gives 30 rows with an entry and 3 without. With 2 accounts it gives
 		// 2 either way.
-		Map<String, ?> isMyVal = preferences.getAll();
-		if (isMyVal.size() > 0) {
+		Map<String, ?> movedInfo = preferences.getAll();
+		if (movedInfo.size() > 0) {
 			if(list.size() >= 30) {
 				this.size = 30;
 			}
@@ -59,8 +61,8 @@ public class UserInfoItemAdapter extends BaseAdapter {
 		}
 	}
 
-	public static void updateData(List<Map<String, Object>> user_info_list2) {
-		user_list = user_info_list2;
+	public static void updateData(List<Map<String, Object>> userList) {
+		user_list = userList;
 	}
 
 	@Override
@@ -129,7 +131,7 @@ public class UserInfoItemAdapter extends BaseAdapter {
 			// Size 0 hides the info text. Time goes back to 12 dip because a recycled row may
 			// still carry size 10.
 			mViewHolder.info.setTextSize(0);
-			mViewHolder.time.setTextSize(1, 12);
+			mViewHolder.time.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		}
 		mViewHolder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override

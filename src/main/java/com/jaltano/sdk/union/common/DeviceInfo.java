@@ -144,7 +144,7 @@ public class DeviceInfo {
 
     // Runs on a background thread. getAD_ID returns "" until the thread finishes, and any failure
     // leaves the value unchanged.
-    public void getADID(){
+    public void fetchADID(){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -167,7 +167,6 @@ public class DeviceInfo {
 
     public String getAndroidID(){
         // Settings.Secure.getString returns null when the value is absent.
-        String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidID;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

@@ -61,18 +61,18 @@ public class MyCommon {
         // Keys are joined in ascending String order as key=value with no separator between pairs,
         // KEY is appended, and the MD5 of the result is returned. For example, {b=2, a=1} with KEY
         // "k" hashes "a=1b=2k". A null value is written as the text "null".
-        String string = "";
+        String signSource = "";
 
         TreeSet<String> sortedKeys = new TreeSet<String>(map.keySet());
 
         for (String key : sortedKeys) {
             String value = String.valueOf(map.get(key));
-            string += key + "=" + value;
+            signSource += key + "=" + value;
         }
 
-        string += KEY;
+        signSource += KEY;
 
-        return Cryptography.md5(string);
+        return Cryptography.md5(signSource);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.jaltano.sdk.union.common;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -29,9 +30,9 @@ public class SdkInfo {
 	 * These match the Android ActivityInfo values SCREEN_ORIENTATION_SENSOR, SENSOR_LANDSCAPE and
 	 * SENSOR_PORTRAIT.
 	 */
-	public static final int SENSOR = 4;
-	public static final int LANDSCAPE = 6;
-	public static final int PORTRAIT = 7;
+	public static final int SENSOR = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+	public static final int LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+	public static final int PORTRAIT = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 
 
 	/**

@@ -99,8 +99,8 @@ public class Security {
         return bytesToHex(generateMD5(src));
     }
 
-    private static PublicKey getPublicKeyFromX509(String algorithm, String bysKey) throws NoSuchAlgorithmException, Exception {
-        byte[] decodedKey = Base64.decode(bysKey, Base64.DEFAULT);
+    private static PublicKey getPublicKeyFromX509(String algorithm, String base64Key) throws NoSuchAlgorithmException, Exception {
+        byte[] decodedKey = Base64.decode(base64Key, Base64.DEFAULT);
         X509EncodedKeySpec x509 = new X509EncodedKeySpec(decodedKey);
         KeyFactory keyFactory = KeyFactory.getInstance(algorithm);
         return keyFactory.generatePublic(x509);

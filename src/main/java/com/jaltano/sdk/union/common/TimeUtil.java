@@ -82,7 +82,7 @@ public class TimeUtil {
 		return time.format("%Y-%m-%d-%H-%M");
 	}
 
-	public static String nowYYDDMM() {
+	public static String nowDateTime() {
 		Time time = new Time("GMT+8");
 		time.setToNow();
 		return time.format("%Y-%m-%d %H:%M:%S");
@@ -104,8 +104,7 @@ public class TimeUtil {
 
 	public static String unixTimeString() {
 		try {
-			long unixtime = System.currentTimeMillis() / 1000;
-			return String.valueOf(unixtime);
+			return String.valueOf(System.currentTimeMillis() / 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("TimeUtil unixTime, " + e.getMessage());
