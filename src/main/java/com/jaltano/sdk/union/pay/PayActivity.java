@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -34,8 +35,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	 * values.
 	 */
 	class PayType {
-		public static final int AliPay = 1;
-		public static final int WXPay = 20;
+		public static final int AliPay = Constants.Pay.Type.ALIPAY;
+		public static final int WXPay = Constants.Pay.Type.ZWXPAY;
 	}
 
 	public static final String ORDER_INFO = "order_info";
@@ -205,9 +206,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 					// The channel comes from the payType field at the moment of the call, not from
 					// the type argument.
-					PayFactory.PayType amyPayType = mapPayType(payType);
+					PayFactory.PayType payFactoryType = mapPayType(payType);
 					JSONObject jsonObject = new JSONObject(params);
-					PayManager.getInstance().invokePay(mActivity, amyPayType, jsonObject, new ICallback() {
+					PayManager.getInstance().invokePay(mActivity, payFactoryType, jsonObject, new ICallback() {
 						@Override
 						public void onFinished(int retCode, JSONObject data) {
 							Log.i("WebViewActivity, pay finished. retCode: " + retCode + ", data: " + data);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.common.SdkInfo;
@@ -37,7 +38,7 @@ public class ActivityContainer extends Activity {
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							callback.onFinished(27, MyCommon.jsonMsg("退出游戏"));
+							callback.onFinished(Constants.User.QUIT_GAME, MyCommon.jsonMsg("退出游戏"));
 						}
 					})
 					.setNegativeButton("取消", null)
@@ -106,7 +107,7 @@ public class ActivityContainer extends Activity {
 	public void onBackPressed() {
 		if (action == 33) {
 			finish();
-			loginCallback.onFinished(2, MyCommon.jsonMsg("取消登录"));
+			loginCallback.onFinished(Constants.User.LOGIN_CANCEL, MyCommon.jsonMsg("取消登录"));
 		} else if (action == 49) {
 			((RealNameFragment) fragment).close();
 		} else if (action != 39) {

@@ -7,6 +7,7 @@ import android.os.CountDownTimer;
 import android.widget.Button;
 
 import com.jaltano.sdk.union.account.UserAction;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -69,10 +70,10 @@ public class BaseFragment extends Fragment {
 			public void onFinished(int resultCode, JSONObject data) {
 				Log.i(BaseFragment.this.getClass().getSimpleName() + ", sendSMSCode retCode: " + resultCode + ", data: " + data);
 				switch (resultCode) {
-				case 22:
+				case Constants.User.SEND_SMS_CODE_SUCCESS:
 					MyCommon.showText(activity, "验证码发送成功");
 					break;
-				case 21:
+				case Constants.User.SEND_SMS_CODE_FAIL:
 					resetCodeButton(btnCode);
 					MyCommon.showText(activity, data.optString("msg", "木有拿到验证码~"));
 					break;
@@ -80,7 +81,7 @@ public class BaseFragment extends Fragment {
 					resetCodeButton(btnCode);
 					MyCommon.showText(activity, data.optString("msg", "出错啦~"));
 					break;
-				case 170:
+				case Constants.User.NET_WORK_REQUEST_FAIL:
 					resetCodeButton(btnCode);
 					MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
 					break;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -92,14 +93,14 @@ public class BindPhoneFragment extends BaseFragment implements OnClickListener {
 			public void onFinished(int resultCode, JSONObject data) {
 				Log.i(BindPhoneFragment.class.getSimpleName() + ", bindTel retCode: " + resultCode + ", data: " + data);
 				switch (resultCode) {
-				case 32:
+				case Constants.User.BIND_TEL_SUCCESS:
 					MyCommon.showText(activity, "手机 绑定成功");
 					close();
 					break;
-				case 33:
+				case Constants.User.BIND_TEL_FAIL:
 					MyCommon.showText(activity, data.optString("msg", "绑定手机失败"));
 					break;
-				case 170:
+				case Constants.User.NET_WORK_REQUEST_FAIL:
 					MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
 					break;
 				case 240:

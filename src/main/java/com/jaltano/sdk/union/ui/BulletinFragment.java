@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.UnionSDK;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.network.AsyncHttpClientInstance;
 import com.loopj.android.http.RequestParams;
@@ -36,7 +37,7 @@ public class BulletinFragment extends DialogFragment {
 				try {
 					JSONObject json = new JSONObject(responseString);
 					JSONObject content = json.optJSONObject("content");
-					if (json.optInt("ret") != 1 || content == null || TextUtils.isEmpty(content.optString("content"))) {
+					if (json.optInt("ret") != Constants.Server.CODE_OK || content == null || TextUtils.isEmpty(content.optString("content"))) {
 						return;
 					}
 					Bundle args = new Bundle();

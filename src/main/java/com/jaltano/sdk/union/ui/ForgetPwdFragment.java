@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.jaltano.sdk.union.account.UserAction;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -81,17 +82,17 @@ public class ForgetPwdFragment extends BaseFragment implements OnClickListener {
 				Log.i(ForgetPwdFragment.class.getSimpleName() + ", resetPassword retCode: " + resultCode + ", data: " + data);
 				dialog.dismiss();
 				switch (resultCode) {
-				case 26:
+				case Constants.User.RESET_PASSWORD_SUCCESS:
 					MyCommon.showText(activity, "密码重置成功，请重新登录");
 					fragmentChange.onFragmentChange(16, null);
 					break;
-				case 25:
+				case Constants.User.RESET_PASSWORD_FAIL:
 					MyCommon.showText(activity, data.optString("msg", "密码重置失败"));
 					break;
 				case 240:
 					MyCommon.showText(activity, data.optString("msg", "出错啦~"));
 					break;
-				case 170:
+				case Constants.User.NET_WORK_REQUEST_FAIL:
 					MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
 					break;
 				}

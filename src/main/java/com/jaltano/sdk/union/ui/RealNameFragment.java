@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -55,7 +56,7 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 	public void close() {
 		activity.finish();
 		if (isLoginType()) {
-			ActivityContainer.getLoginCallback().onFinished(2, MyCommon.jsonMsg("取消实名认证"));
+			ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_CANCEL, MyCommon.jsonMsg("取消实名认证"));
 		}
 	}
 
@@ -84,11 +85,11 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onFinished(int retCode, JSONObject data) {
 				Log.i(RealNameFragment.class.getSimpleName() + ", realName retCode: " + retCode + ", data: " + data);
-				if (retCode == 36) {
+				if (retCode == Constants.User.REAL_NAME_SUCCESS) {
 					MyCommon.showText(activity, "认证成功");
 					activity.finish();
 					if (isLoginType()) {
-						ActivityContainer.getLoginCallback().onFinished(0,
+						ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS,
 								UserInfo.makeLoginResponse(userInfo.getUid(), userInfo.getUserName(), data.optString("authorize_code", code)));
 					}
 				} else {

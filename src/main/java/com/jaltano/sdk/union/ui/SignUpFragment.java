@@ -29,6 +29,7 @@ import com.jaltano.sdk.union.account.AppLogSDK;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.database.PersonService;
@@ -255,7 +256,7 @@ public class SignUpFragment extends BaseFragment implements OnClickListener,
                 Log.i("sign up onFinished, retCode: " + retCode + ", json: "
                         + json);
 
-                if (retCode == 10) {
+                if (retCode == Constants.User.SIGN_UP_SUCCESS) {
                     // update sign up status
                     saveSignUpInfo(1, mActivity);
 
@@ -305,7 +306,7 @@ public class SignUpFragment extends BaseFragment implements OnClickListener,
                         UserInfo userInfo = new UserInfo();
                         userInfo.setUserName(userName);
                         userInfo.setPassword(password);
-                        userInfo.setStatus(16);
+                        userInfo.setStatus(Constants.User.STATUS_LOGINED);
                         UserManager.getInstance().storeUserInfo(activity,
                                 userInfo,
                                 etxPassword.getText().toString().trim());
@@ -313,13 +314,13 @@ public class SignUpFragment extends BaseFragment implements OnClickListener,
                         // close sign up page
                         activity.finish();
 
-                        if (retCode == 0) {
+                        if (retCode == Constants.User.LOGIN_SUCCESS) {
 
                             screenShots(new ICallback() {
                                 @Override
                                 public void onFinished(int code, JSONObject object) {
                                     ActivityContainer.getLoginCallback().onFinished(
-                                            0, json);
+                                            Constants.User.LOGIN_SUCCESS, json);
                                 }
                             });
 
@@ -333,7 +334,7 @@ public class SignUpFragment extends BaseFragment implements OnClickListener,
                             MyCommon.showText(activity,
                                     "注册完成，但自动登录失败");
                             ActivityContainer.getLoginCallback().onFinished(
-                                    1,
+                                    Constants.User.LOGIN_FAIL,
                                     MyCommon.jsonMsg("注册成功,但登录失败"));
                         }
 
@@ -379,7 +380,7 @@ public class SignUpFragment extends BaseFragment implements OnClickListener,
      */
     public static void callbackLoginSuccess(String json) {
         try {
-            ActivityContainer.getLoginCallback().onFinished(0, new JSONObject(json));
+            ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS, new JSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
         }

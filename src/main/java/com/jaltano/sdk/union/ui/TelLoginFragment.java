@@ -20,6 +20,7 @@ import android.widget.TextView.OnEditorActionListener;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -149,10 +150,10 @@ public class TelLoginFragment extends BaseFragment implements OnClickListener{
 				Log.i(ForgetPwdFragment.class.getSimpleName() + ", sendSMSCode retCode: " + resultCode + ", data: " + data);
 				
 				switch (resultCode) {
-				case 22 : //允许发送验证码
+				case Constants.User.SEND_SMS_CODE_SUCCESS : //允许发送验证码
 					MyCommon.showText(activity, "验证码发送成功");
 					break;
-				case 21 : //验证码发送达到最大
+				case Constants.User.SEND_SMS_CODE_FAIL : //验证码发送达到最大
 					resetGetSMSCode();
 					MyCommon.showText(activity, data.optString("msg", "木有拿到验证码~"));
 					break;
@@ -160,7 +161,7 @@ public class TelLoginFragment extends BaseFragment implements OnClickListener{
 					resetGetSMSCode();
 					MyCommon.showText(activity, data.optString("msg", "出错啦~"));
 					break;
-				case 170 : //网络错误
+				case Constants.User.NET_WORK_REQUEST_FAIL : //网络错误
 					resetGetSMSCode();
 					MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
 					break;
@@ -193,10 +194,10 @@ public class TelLoginFragment extends BaseFragment implements OnClickListener{
 			public void onFinished(int resultCode, JSONObject data) {
 				Log.i(ForgetPwdFragment.class.getSimpleName() + ", checkSMSCode retCode: " + resultCode + ", data: " + data);
 				switch (resultCode) {
-				case 24:
+				case Constants.User.VALIDATE_SMS_CODE_SUCCESS:
 					TelNumLogin();
 					break;
-				case 23:
+				case Constants.User.VALIDATE_SMS_CODE_FAIL:
 					MyCommon.showText(activity, data.optString("msg", "验证码不对啊~"));
 					closeDialog();
 					break;
@@ -204,7 +205,7 @@ public class TelLoginFragment extends BaseFragment implements OnClickListener{
 					MyCommon.showText(activity, data.optString("msg", "出错啦~"));
 					closeDialog();
 					break;
-				case 170:
+				case Constants.User.NET_WORK_REQUEST_FAIL:
 					MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
 					closeDialog();
 					break;
@@ -229,7 +230,7 @@ public class TelLoginFragment extends BaseFragment implements OnClickListener{
 				Log.i(TelLoginFragment.class.getSimpleName() + ", resetPassword retCode: " + retCode);
 				closeDialog();
 				switch (retCode) {
-				case 7:
+				case Constants.User.TEL_LOGIN_SUCCESS:
 					String code = data.optString("code");
 					// Both the current user record and the newly stored one take the number as the
 					// name. The stored one also gets an empty password and status 18.
@@ -237,7 +238,7 @@ public class TelLoginFragment extends BaseFragment implements OnClickListener{
 					UserInfo user = new UserInfo();
 					user.setUserName(telNum);
 					user.setPassword("");
-					user.setStatus(18);
+					user.setStatus(Constants.User.STATUS_TEL_LOGIN);
 					UserManager.getInstance().storeUserInfo(activity, user, null);
 					// finish() does not stop this method. The toast and the login callbacks below
 					// still run with this activity as context.
@@ -245,7 +246,7 @@ public class TelLoginFragment extends BaseFragment implements OnClickListener{
 					MyCommon.showText(activity, "登录成功");
 					
 					ActivityContainer.getLoginFragment().getUserFragment().loginSuccessWindow();
-					ActivityContainer.getLoginCallback().onFinished(0, UserInfo.makeLoginResponse(null, telNum, code));
+					ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS, UserInfo.makeLoginResponse(null, telNum, code));
 					break;
 				case 38:
 					Log.d("TelLogin Time 00:00 - 08:00 , Need RealName");
@@ -258,7 +259,7 @@ public class TelLoginFragment extends BaseFragment implements OnClickListener{
 					UserInfo userInfo = new UserInfo();
 					userInfo.setUserName(telNum);
 					userInfo.setPassword("");
-					userInfo.setStatus(18);
+					userInfo.setStatus(Constants.User.STATUS_TEL_LOGIN);
 					UserManager.getInstance().storeUserInfo(activity, userInfo, null);
 					activity.finish();
 					MyCommon.showText(activity, data.optString("msg", "登录失败"));
@@ -267,7 +268,7 @@ public class TelLoginFragment extends BaseFragment implements OnClickListener{
 					bundle.putString("code", stateCode);
 					ActivityContainer.invokeAction(activity, 49, bundle, null);
 					break;
-				case 8:
+				case Constants.User.TEL_LOGIN_FAIL:
 					MyCommon.showText(activity, data.optString("msg", "登录失败"));
 					break;
 				}

@@ -22,6 +22,7 @@ import com.jaltano.sdk.union.account.AppLogSDK;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -186,10 +187,10 @@ public class TelSignUpFragment extends BaseFragment implements OnClickListener {
 				Log.i(ForgetPwdFragment.class.getSimpleName() + ", sendSMSCode retCode: " + resultCode + ", data: "
 						+ data);
 				switch (resultCode) {
-				case 22: // 允许发送验证码
+				case Constants.User.SEND_SMS_CODE_SUCCESS: // 允许发送验证码
 					MyCommon.showText(activity, "验证码发送成功");
 					break;
-				case 21: // 验证码发送达到最大
+				case Constants.User.SEND_SMS_CODE_FAIL: // 验证码发送达到最大
 					resetGetSMSCode();
 					MyCommon.showText(activity, data.optString("msg", "木有拿到验证码~"));
 					break;
@@ -197,7 +198,7 @@ public class TelSignUpFragment extends BaseFragment implements OnClickListener {
 					resetGetSMSCode();
 					MyCommon.showText(activity, data.optString("msg", "出错啦~"));
 					break;
-				case 170: // 网络错误
+				case Constants.User.NET_WORK_REQUEST_FAIL: // 网络错误
 					resetGetSMSCode();
 					MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
 					break;
@@ -236,16 +237,16 @@ public class TelSignUpFragment extends BaseFragment implements OnClickListener {
 				Log.i(ForgetPwdFragment.class.getSimpleName() + ", checkSMSCode retCode: " + resultCode + ", data: "
 						+ data);
 				switch (resultCode) {
-				case 24:
+				case Constants.User.VALIDATE_SMS_CODE_SUCCESS:
 					TelNumReg();
 					break;
-				case 23:
+				case Constants.User.VALIDATE_SMS_CODE_FAIL:
 					MyCommon.showText(activity, data.optString("msg", "验证码不对啊~"));
 					break;
 				case 240:
 					MyCommon.showText(activity, data.optString("msg", "出错啦~"));
 					break;
-				case 170:
+				case Constants.User.NET_WORK_REQUEST_FAIL:
 					MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
 					break;
 				}
@@ -266,7 +267,7 @@ public class TelSignUpFragment extends BaseFragment implements OnClickListener {
 			public void onFinished(int retCode, JSONObject data) {
 				Log.i(TelSignUpFragment.class.getSimpleName() + ", resetPassword retCode: " + retCode);
 				switch (retCode) {
-				case 13:
+				case Constants.User.TEL_SIGN_UP_SUCCESS:
 					// The stored account uses the user_name the server returns, not the typed
 					// number. The password is passed through generatePassword for the stored
 					// record, while the raw value goes to storeUserInfo separately.
@@ -276,7 +277,7 @@ public class TelSignUpFragment extends BaseFragment implements OnClickListener {
 					UserInfo user = new UserInfo();
 					user.setUserName(mobileAcoount);
 					user.setPassword(UserAction.getInstance().generatePassword(password));
-					user.setStatus(16);
+					user.setStatus(Constants.User.STATUS_LOGINED);
 					UserManager.getInstance().storeUserInfo(activity, user, password);
 					activity.finish();
 					// The sign-up analytics event is sent only when the TouTiao SDK flag is set.
@@ -287,32 +288,32 @@ public class TelSignUpFragment extends BaseFragment implements OnClickListener {
 					MyCommon.showText(activity, "手机号注册登录成功");
 
 					ActivityContainer.getLoginFragment().getUserFragment().loginSuccessWindow();
-					ActivityContainer.getLoginCallback().onFinished(0,
+					ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS,
 							UserInfo.makeLoginResponse(null, mobileAcoount, code));
 					break;
 				// This case stores the account the same way as case 13, but it sends no analytics
 				// event. It reads code from the top level of the response and forwards it to
 				// action 49 with type tel_sign_up.
 				case 38:
-					String mobileAcoount1 = data.optString("user_name");
-					String password1 = data.optString("password");
-					String code1 = data.optString("code");
+					String realNameAccount = data.optString("user_name");
+					String realNamePassword = data.optString("password");
+					String stateCode = data.optString("code");
 					
-					UserInfo user1 = new UserInfo();
-					user1.setUserName(mobileAcoount1);
-					user1.setPassword(UserAction.getInstance().generatePassword(password1));
-					user1.setStatus(16);
-					UserManager.getInstance().storeUserInfo(activity, user1, password1);
+					UserInfo realNameUser = new UserInfo();
+					realNameUser.setUserName(realNameAccount);
+					realNameUser.setPassword(UserAction.getInstance().generatePassword(realNamePassword));
+					realNameUser.setStatus(Constants.User.STATUS_LOGINED);
+					UserManager.getInstance().storeUserInfo(activity, realNameUser, realNamePassword);
 					// finish() does not stop this method. The toast and the callbacks below still
 					// run with this activity as context.
 					activity.finish();
 					MyCommon.showText(activity, "0点到8点需要实名认证后才能进行登录");
 					Bundle bundle = new Bundle();
 					bundle.putString("type", "tel_sign_up");
-					bundle.putString("code", code1);
+					bundle.putString("code", stateCode);
 					ActivityContainer.invokeAction(activity, 49, bundle, null);
 					break;
-				case 14:
+				case Constants.User.TEL_SIGN_UP_FAIL:
 					if (SDKManager.getIsTouTiaoSdk()) {
 						AppLogSDK.getInstance().signUp("mobile", false);
 					}

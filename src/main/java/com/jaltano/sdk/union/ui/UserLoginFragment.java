@@ -39,6 +39,7 @@ import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
 import com.jaltano.sdk.union.adapter.UserInfoItemAdapter;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.database.PersonService;
@@ -92,7 +93,7 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 	//是否需要存储
 	private boolean isSave = false;
 	// 状态码
-	private int status = 19;
+	private int status = Constants.User.STATUS_UNKNOWN;
 	//密码
 	private String passwordStored;
 	private String md5Password;
@@ -266,7 +267,7 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 		if (popupWindow == null) {
 			popupWindow = new PopupWindow(listView, kuang.getWidth(), itemHeight);
 		}
-		ColorDrawable cd = new ColorDrawable(0);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(cd);
 		popupWindow.update();
 		popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -357,12 +358,12 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 			userNameStored = bundle.getString("user_name");
 			passwordStored = bundle.getString("password");
 			normalPassStored = bundle.getString("normalPass");
-			status = bundle.getInt("status", 17);
+			status = bundle.getInt("status", Constants.User.STATUS_LOGOUT);
 			etxUserName.append(userNameStored);
-			if (status == 16) {
+			if (status == Constants.User.STATUS_LOGINED) {
 				isAutoLogin = true;
 				etxPassword.append(PASSWORD_PLACE_HOLDER);
-			} else if (status == 18) {
+			} else if (status == Constants.User.STATUS_TEL_LOGIN) {
 				isAutoLogin = true;
 			} else {
 				Log.i("setAutoLoginInfo, status is not login ");
@@ -463,12 +464,12 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				if(resultCode == 0) {
+				if(resultCode == Constants.User.LOGIN_SUCCESS) {
 					Log.d("login success");
 					UserInfo userInfo = new UserInfo();
 					userInfo.setUserName(userName);
 					userInfo.setPass(md5Password);
-					userInfo.setStatus(16);
+					userInfo.setStatus(Constants.User.STATUS_LOGINED);
 					userInfo.setPassword(md5Password);
 					if (!TextUtils.equals(etxPassword.getText().toString().trim(), PASSWORD_PLACE_HOLDER)) {
 						storeUserInfo(userInfo, etxPassword.getText().toString().trim());
@@ -481,7 +482,7 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 					UserInfo userInfo = new UserInfo();
 					userInfo.setUserName(userName);
 					userInfo.setPass(md5Password);
-					userInfo.setStatus(16);
+					userInfo.setStatus(Constants.User.STATUS_LOGINED);
 					userInfo.setPassword(md5Password);
 					if (!TextUtils.equals(etxPassword.getText().toString().trim(), PASSWORD_PLACE_HOLDER)) {
 						storeUserInfo(userInfo, etxPassword.getText().toString().trim());
@@ -516,7 +517,7 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 			AutoLoginFragment.switchingAccounts();
 			UserInfo userInfo = new UserInfo();
 			userInfo.setUserName(userName);
-			userInfo.setStatus(19);
+			userInfo.setStatus(Constants.User.STATUS_UNKNOWN);
 			if (isSave) {
 				userInfo.setPassword(md5Password);
 				userInfo.setStatus(status);
@@ -526,13 +527,13 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 			Log.i("普通登录失败");
 			UserInfo userInfo = new UserInfo();
 			userInfo.setUserName(userName);
-			userInfo.setStatus(19);
+			userInfo.setStatus(Constants.User.STATUS_UNKNOWN);
 			if (isSave) {
-				if (status == 18) {
-					userInfo.setStatus(18);
+				if (status == Constants.User.STATUS_TEL_LOGIN) {
+					userInfo.setStatus(Constants.User.STATUS_TEL_LOGIN);
 				} else {
 					userInfo.setPassword(md5Password);
-					userInfo.setStatus(16);
+					userInfo.setStatus(Constants.User.STATUS_LOGINED);
 				}
 			}
 
@@ -558,7 +559,7 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 		UserManager.getInstance().checkUserInfo(mActivity);
 		LoginSuccessWindow view = new LoginSuccessWindow(UnionSDK.getInstance().getInitContext());
 		final PopupWindow hideWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		ColorDrawable cd = new ColorDrawable(0);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		hideWindow.setBackgroundDrawable(cd);
 		hideWindow.update();
 		hideWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -608,7 +609,7 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 				if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(token) && name.equals(userName)){
 					Log.d("使用Token登录");
 					tokenLogin(token);
-				} else if (status == 18) {
+				} else if (status == Constants.User.STATUS_TEL_LOGIN) {
 					AutoLoginFragment.switchingAccounts();
 					ActivityContainer.getLoginFragment().setTelView(userName);
 					MyCommon.showText(mActivity, "手机号 登录凭证已过期 请重新登陆");
@@ -627,7 +628,7 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 		UserAction.getInstance().tokenLogin(userName, token, new ICallback() {
 			@Override
 			public void onFinished(int resultCode, JSONObject response) {
-				if(resultCode == 0) {
+				if(resultCode == Constants.User.LOGIN_SUCCESS) {
 					UserInfo userInfo = UserManager.getInstance().getUserInfo();
 					userInfo.setUserName(userName);
 					userInfo.setPass(passwordStored);
@@ -647,7 +648,7 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 					bundle.putString("type", "login");
 					ActivityContainer.invokeAction(mActivity, 49, bundle, null);
 				} else {
-					if (status == 18) {
+					if (status == Constants.User.STATUS_TEL_LOGIN) {
 						AutoLoginFragment.switchingAccounts();
 					} else {
 						login();
@@ -665,7 +666,7 @@ public class UserLoginFragment extends BaseFragment implements OnClickListener {
 		tv.setText("下拉 查看账号信息");
 		tv.setLayoutParams(lp);
 		final PopupWindow mPop = new PopupWindow(tv, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		ColorDrawable cd = new ColorDrawable(0);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		mPop.setBackgroundDrawable(cd);
 		mPop.update();
 		mPop.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);

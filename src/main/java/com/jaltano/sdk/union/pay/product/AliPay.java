@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.jaltano.sdk.union.SDKManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -36,16 +37,14 @@ public class AliPay extends IPay {
 	 * PayTask.pay blocks until the Alipay flow ends, so it runs on a new thread. The result goes
 	 * back through payHandler, so payCallback runs on the thread that built this object.
 	 */
-	private void invokeAlipay(final Activity context, String payInfo) {
+	private void invokeAlipay(final Activity context, final String payInfo) {
 		Log.i(getClass().getSimpleName() + ", invokeAlipay, payInfo: " + payInfo);
 		
-		final String payInfo2 = payInfo;
-
 		Runnable payRunnable = new Runnable() {
 			@Override
 			public void run() {
 				PayTask alipay = new PayTask(context);
-				String result = alipay.pay(payInfo2, false);
+				String result = alipay.pay(payInfo, false);
 
 				Message msg = new Message();
 				msg.what = SDK_PAY_FLAG;
@@ -136,7 +135,7 @@ public class AliPay extends IPay {
 		mActivity = context;
 		payCallback = callback;
 
-		PayAction.getInstance().requestOrder(context, 1, params, new ICallback() {
+		PayAction.getInstance().requestOrder(context, Constants.Pay.Type.ALIPAY, params, new ICallback() {
 			@Override
 			public void onFinished(int code, JSONObject data) {
 				Log.i(AliPay.class.getSimpleName() + ", requestOrder, retCode: " + code + ", data: " + data);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.SDKManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -173,7 +174,7 @@ public class IPay {
 			requestParams.put("jh_app_id", jh_app_id);
 			requestParams.put("time", time);
 			// This matches AliPay's web branch, which runs when ASdk is off.
-			if(type == 1 && !SDKManager.getIsOpenASdk()){
+			if(type == Constants.Pay.Type.ALIPAY && !SDKManager.getIsOpenASdk()){
 				requestParams.put("as_type", "1");
 			}
 
