@@ -70,8 +70,8 @@ public class AccountActivity extends Activity{
 		tel = phone;
 		notifyData();
 	}
-	public static void setNewPass(String old_pass){
-		normalPass = old_pass;
+	public static void setNewPass(String newPass){
+		normalPass = newPass;
 		notifyData();
 	}
 	public static void setRealNameData(String n,String id){
@@ -83,7 +83,7 @@ public class AccountActivity extends Activity{
 	public static void setUserName(String user_name){
 		AccountActivity.user_name = user_name;
 	}
-	public void bindPhone(){
+	public void loadAccountInfo(){
 		String user = UserManager.getInstance().getUserInfo().getUserName();
 		if(TextUtils.isEmpty(user)){
 			user = user_name;
@@ -200,7 +200,7 @@ public class AccountActivity extends Activity{
 		btn_back = (Button) findViewById(UIManager.getID(mActivity,"bn_float_btn_account_back"));
 		scrollView = (ScrollView) findViewById(UIManager.getID(mActivity, "ibn_scrollView1"));
 		scrollView.setVisibility(View.GONE);
-		bindPhone();
+		loadAccountInfo();
 	}
 	
 	@Override

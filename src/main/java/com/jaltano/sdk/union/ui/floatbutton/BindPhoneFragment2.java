@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.ui.res.UIManager;
@@ -113,7 +114,7 @@ public class BindPhoneFragment2 extends Fragment {
 				
 				switch (code) {
 				// code sent
-				case 22: {
+				case Constants.User.SEND_SMS_CODE_SUCCESS: {
 					Toast.makeText(mActivity, "验证码发送成功", Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -125,13 +126,13 @@ public class BindPhoneFragment2 extends Fragment {
 				break;
 				
 				// network error
-				case 170: {
+				case Constants.User.NET_WORK_REQUEST_FAIL: {
 					resetGetSMSCode();
 					Toast.makeText(mActivity, data.optString("msg", "网络出错啦~"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 				
-				case 21: {
+				case Constants.User.SEND_SMS_CODE_FAIL: {
 					resetGetSMSCode();
 					Toast.makeText(mActivity, data.optString("msg", "木有拿到验证码~"), Toast.LENGTH_SHORT).show();
 				}
@@ -157,19 +158,19 @@ public class BindPhoneFragment2 extends Fragment {
 				Log.i("bindTel, retCode: " + code + ", data: " + data);
 				switch (code) {
 				// bind failed
-				case 33: {
+				case Constants.User.BIND_TEL_FAIL: {
 					Toast.makeText(mActivity, data.optString("msg", "绑定手机失败"), Toast.LENGTH_LONG).show();
 				}
 				break;
 				// bind succeeded
-				case 32: {
+				case Constants.User.BIND_TEL_SUCCESS: {
 					Toast.makeText(mActivity, "手机 绑定成功", Toast.LENGTH_LONG).show();
 			    	AccountActivity.setBindPhoneData(telNumber);
 					mActivity.finish();
 				}
 				break;
 				// network error
-				case 170: {
+				case Constants.User.NET_WORK_REQUEST_FAIL: {
 					Toast.makeText(mActivity, data.optString("msg", "网络出错了啊.."), Toast.LENGTH_LONG).show();
 				}
 				break;

@@ -90,16 +90,16 @@ public class CustomerServiceFragment extends Fragment {
         map.put("sign", sign);
         AsyncHttpClientInstance.post("https://oauth.service.example/app/qqinfo", new RequestParams(map), new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyCommon.showText(mActivity, "加载失败");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // If the response has no "content" object, the chained optString calls throw and
                 // the catch shows the failure toast.
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(responseString);
                     json.optInt("ret", 1);
                     qq_num = json.optJSONObject("content").optString("qq", "");
                     qq_group = json.optJSONObject("content").optString("qq_group", "");
@@ -167,20 +167,20 @@ public class CustomerServiceFragment extends Fragment {
     public void initOnClick() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             }
         });
-        // Position i indexes number_item directly; that holds because rows keep array order and
+        // The position indexes number_item directly; that holds because rows keep array order and
         // only trailing rows are removed.
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 ClipboardManager cmb1;
                 cmb1 = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 // 将文本内容放到系统剪贴板里。
-                cmb1.setText(number_item[i]);
-                Toast.makeText(mActivity, "已复制 " + name_item[i], Toast.LENGTH_SHORT).show();
+                cmb1.setText(number_item[position]);
+                Toast.makeText(mActivity, "已复制 " + name_item[position], Toast.LENGTH_SHORT).show();
                 // Returning false leaves the long press unconsumed.
                 return false;
             }
@@ -239,14 +239,14 @@ public class CustomerServiceFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Returns the position, not the row map.
-            return i;
+            return position;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

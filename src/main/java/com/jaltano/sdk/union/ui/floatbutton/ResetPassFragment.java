@@ -17,6 +17,7 @@ import com.jaltano.sdk.union.UnionSDK;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.ui.res.UIManager;
@@ -129,28 +130,28 @@ public class ResetPassFragment extends Fragment {
         Log.i("unionChangePassword");
         final UserInfo userInfo = UserManager.getInstance().getUserInfo();
         Log.i("userInfo: " + userInfo);
-        final String currentPassword_ = UserAction.getInstance().generatePassword
+        final String currentPasswordMd5 = UserAction.getInstance().generatePassword
                 (currentPassword);
-        final String newPassword_ = UserAction.getInstance().generatePassword(newPassword);
+        final String newPasswordMd5 = UserAction.getInstance().generatePassword(newPassword);
 
-        UserAction.getInstance().unionResetPassword(userInfo.getUserName(), currentPassword_, newPassword_, new ICallback() {
+        UserAction.getInstance().unionResetPassword(userInfo.getUserName(), currentPasswordMd5, newPasswordMd5, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
                 Log.i("unionChangePassword, retCode: " + retCode + ", data: " + data);
                 switch (retCode) {
-                    case 26:
+                    case Constants.User.RESET_PASSWORD_SUCCESS:
                         Toast.makeText(UnionSDK.getInstance().getInitContext(), data
                                 .optString("msg", "修改密码成功"), Toast
                                 .LENGTH_LONG).show();
 
                         UserInfo userInfo = UserManager.getInstance().getUserInfo();
-                        userInfo.setPassword(newPassword_);
+                        userInfo.setPassword(newPasswordMd5);
                         UserManager.getInstance().
                                 storeUserInfo(UnionSDK.getInstance().getInitContext(), userInfo, newPassword);
                         AccountActivity.setNewPass(newPassword);
                         mActivity.finish();
                         break;
-                    case 25:
+                    case Constants.User.RESET_PASSWORD_FAIL:
                         Toast.makeText(UnionSDK.getInstance().getInitContext(), data
                                 .optString("msg", "修改密码失败"), Toast
                                 .LENGTH_LONG).show();
@@ -160,7 +161,7 @@ public class ResetPassFragment extends Fragment {
                                 .optString("msg", "粗错鸟~"), Toast
                                 .LENGTH_LONG).show();
                         break;
-                    case 170:
+                    case Constants.User.NET_WORK_REQUEST_FAIL:
                         Toast.makeText(UnionSDK.getInstance().getInitContext(), data
                                 .optString("msg", "网络出错了啊.."), Toast
                                 .LENGTH_LONG).show();

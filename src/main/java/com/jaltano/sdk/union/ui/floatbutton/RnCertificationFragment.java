@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.ui.res.UIManager;
@@ -124,7 +125,7 @@ public class RnCertificationFragment extends Fragment {
 
 				@Override
 				public void onFinished(int retCode, JSONObject data) {
-					if (retCode == 36) {
+					if (retCode == Constants.User.REAL_NAME_SUCCESS) {
 						Toast.makeText(mActivity, "认证成功", Toast.LENGTH_SHORT).show();
 						AccountActivity.setRealNameData(etx_name.getText().toString(),etx_number.getText().toString());
 						mActivity.finish();

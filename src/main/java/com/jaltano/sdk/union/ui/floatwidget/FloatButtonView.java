@@ -275,9 +275,9 @@ public class FloatButtonView extends LinearLayout {
 
         // UNSPECIFIED with size 0 measures the strip at its content size without a parent, so
         // getViewWidth() works before layout.
-        int makeMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        int makeMeasureSpec2 = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        view.measure(makeMeasureSpec, makeMeasureSpec2);
+        int widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, heightSpec);
 
         // Listeners are attached only after the buttons exist, because btn_OnClick skips null
         // slots.
@@ -322,13 +322,12 @@ public class FloatButtonView extends LinearLayout {
                                 if (isFloatWidgetEnable) {
                                     Log.i("float widget enable");
                                     boolean account = content.optBoolean("account", false);
-                                    boolean palace = content.optBoolean("gift", false);
+                                    boolean gift = content.optBoolean("gift", false);
                                     boolean activity = content.optBoolean("activity", false);
                                     boolean home = content.optBoolean("home_page", false);
                                     boolean newGame = content.optBoolean("new_game", false);
                                     //不使用服务端的选项配置，只使用默认配置 (个人, 切号, 客服)
-                                    Boolean[] tmp = {true, true, false, false, true, false};
-                                    isShow = tmp;
+                                    isShow = new Boolean[]{true, true, false, false, true, false};
                                     // 重建的选项条替换原来的
                                     removeAllViews();
                                     init();

@@ -104,22 +104,22 @@ public class FloatWindowHidePrompt extends LinearLayout {
         
         // layout is measured to its content size, not to params_m, so getViewHeight/getViewWidth
         // return values before any layout pass.
-        int makeMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        int makeMeasureSpec2 = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        layout.measure(makeMeasureSpec, makeMeasureSpec2);
+        int widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        layout.measure(widthSpec, heightSpec);
         
         vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);//获取系统震动服务
 	}
 	
 	/**
 	 * 更新View
-	 * @param t
+	 * @param selected
 	 * true选中，false没有选中
 	 */
-	public void updateView(boolean t) {
+	public void updateView(boolean selected) {
 		// false sets a white label and prompt_01; true, meaning selected, sets an orange label and
 		// prompt_02.
-		if (!t) {
+		if (!selected) {
 			tv.setTextColor(Color.parseColor("#FFFFFF"));
 			iv.setImageResource(UIManager.getDrawable(mContext, "bn_float_hide_prompt_01"));
 		} else {

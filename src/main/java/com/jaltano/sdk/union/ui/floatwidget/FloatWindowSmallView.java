@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -290,7 +291,6 @@ public class FloatWindowSmallView extends LinearLayout {
 
         smallWindowParams = new WindowManager.LayoutParams();
 
-        int type = smallWindowParams.type;
 
 
         // 设置window type
@@ -458,7 +458,7 @@ public class FloatWindowSmallView extends LinearLayout {
                     if (listener != null && is_float_mobile) {
                         listener.click();
                         // The menu toggles only while isClick is true. It is cleared here and set
-                        // again 300 ms after isHideWindow, so taps inside that window do nothing.
+                        // again 300 ms after toggleMenu, so taps inside that window do nothing.
                         if (isClick) {
                             isClick = false;
                             // Within 30 px of the right edge, the menu toggle is delayed by 200
@@ -467,11 +467,11 @@ public class FloatWindowSmallView extends LinearLayout {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        isHideWindow();
+                                        toggleMenu();
                                     }
                                 }, 200);
                             } else {
-                                isHideWindow();
+                                toggleMenu();
                             }
 
                         }
@@ -511,7 +511,7 @@ public class FloatWindowSmallView extends LinearLayout {
      * 关闭弹框
      */
     private void closePopupWindow() {
-        // Only called from isHideWindow after popupWindow was ensured non-null. Setting ishide
+        // Only called from toggleMenu after popupWindow was ensured non-null. Setting ishide
         // back to true lets the next tap open the menu again.
         popupWindow.dismiss();
         popupWindow = null;
@@ -526,7 +526,7 @@ public class FloatWindowSmallView extends LinearLayout {
      * 检查当前View是否弹出并作操作
      */
     @SuppressLint("NewApi")
-    public void isHideWindow() {
+    public void toggleMenu() {
 
         // Built lazily and reused until closePopupWindow clears it. The transparent background
         // leaves only the button view visible.
@@ -535,7 +535,7 @@ public class FloatWindowSmallView extends LinearLayout {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
 
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.update();
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -863,7 +863,7 @@ public class FloatWindowSmallView extends LinearLayout {
         if (hideWindow == null) {
             hidePrompt = new FloatWindowHidePrompt(mContext);
             hideWindow = new PopupWindow(hidePrompt, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            ColorDrawable dw = new ColorDrawable(0x00000000);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             hideWindow.setBackgroundDrawable(dw);
             hideWindow.update();
             hideWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -921,8 +921,7 @@ public class FloatWindowSmallView extends LinearLayout {
     @SuppressLint("NewApi")
     public void ShakeCallBack() {
 
-        // Each call registers a new listener in place of this view's last one. Rate 1 is
-        // SENSOR_DELAY_GAME.
+        // Each call registers a new listener in place of this view's last one.
         if (shake != null && mSensorManager != null) {
             mSensorManager.unregisterListener(shake);
         }
@@ -931,7 +930,7 @@ public class FloatWindowSmallView extends LinearLayout {
         mSensorManager = (android.hardware.SensorManager) mActivity.getSystemService(
                 Context.SENSOR_SERVICE);
         mSensor = mSensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
-        mSensorManager.registerListener(shake, mSensor, 1);
+        mSensorManager.registerListener(shake, mSensor, SensorManager.SENSOR_DELAY_GAME);
 
         shake.setOnShakeListener(new ShakeListener.OnShakeListener() {
             @Override
