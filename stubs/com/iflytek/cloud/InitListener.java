@@ -1,6 +1,6 @@
 package com.iflytek.cloud;
 
-/** Stand-in for the iFlytek speech SDK (cloud speech service, not rebuilt): init callback. */
+/** Stand-in for the iFlytek speech SDK (cloud speech service): init callback. */
 public interface InitListener {
 
     void onInit(int code);

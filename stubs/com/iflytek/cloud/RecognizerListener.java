@@ -2,7 +2,7 @@ package com.iflytek.cloud;
 
 import android.os.Bundle;
 
-/** Stand-in for the iFlytek speech SDK (cloud speech service, not rebuilt): session callbacks. */
+/** Stand-in for the iFlytek speech SDK (cloud speech service): session callbacks. */
 public interface RecognizerListener {
 
     void onBeginOfSpeech();

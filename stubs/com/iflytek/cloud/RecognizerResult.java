@@ -1,7 +1,7 @@
 package com.iflytek.cloud;
 
 /**
- * Stand-in for the iFlytek speech SDK (cloud speech service, not rebuilt): a result in the
+ * Stand-in for the iFlytek speech SDK (cloud speech service): a result in the
  * JSON shape {"ws":[{"cw":[{"w":"..."}]}]}.
  */
 public class RecognizerResult {

@@ -1,6 +1,6 @@
 package com.iflytek.cloud;
 
-/** Stand-in for the iFlytek speech SDK (cloud speech service, not rebuilt): an error code. */
+/** Stand-in for the iFlytek speech SDK (cloud speech service): an error code. */
 public class SpeechError {
 
     /** 录音失败（录音机无法启动或录音无法保存） */

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the iFlytek speech SDK (cloud speech service, not rebuilt). It records 16-bit
+ * Stand-in for the iFlytek speech SDK (cloud speech service). It records 16-bit
  * mono PCM from the microphone at "sample_rate" (default 16000), reports the volume (0-30) while
  * listening, saves the raw PCM to "asr_audio_path" on stopListening and then gives one last
  * result with an empty word list: the stand-in cannot recognise speech. Callbacks go to the

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the iFlytek speech SDK (a cloud speech service, not rebuilt): there is no
+ * Stand-in for the iFlytek speech SDK (a cloud speech service): there is no
  * service to sign in to, so creating the utility only logs its parameters.
  */
 public class SpeechUtility {

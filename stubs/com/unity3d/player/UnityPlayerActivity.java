@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * Stand-in for the Unity engine's player activity: the engine is not rebuilt here; this plain
+ * Stand-in for the Unity engine's player activity: this plain
  * Activity lets the game shell (MainActivity) run on Android or Robolectric.
  */
 public class UnityPlayerActivity extends Activity {

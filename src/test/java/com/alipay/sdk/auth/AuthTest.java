@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -91,7 +90,7 @@ public class AuthTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent result = shadowOf((Activity) page).getNextStartedActivity();
+        Intent result = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, result.getAction());
         assertEquals(REDIRECT + "?resultCode=150", result.getDataString());
         assertTrue(page.isFinishing());

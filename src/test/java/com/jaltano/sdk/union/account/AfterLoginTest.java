@@ -46,7 +46,7 @@ import java.time.LocalDate;
 
 import host.Host;
 
-/** Issue 5: what follows a login (UserManager.checkUserInfo), real-name logins, play time, YH migration. */
+/** What follows a login (UserManager.checkUserInfo), real-name logins, play time, YH migration. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterLoginTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginRulesTest {
+public class UserActionTest {
 
     private final UserAction users = UserAction.getInstance();
     private int code;

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginRulesTest {
+public class PersonServiceTest {
 
     @Test
     public void accountsComeNewestFirstWithTheirFields() {

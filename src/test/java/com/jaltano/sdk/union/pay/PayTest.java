@@ -113,7 +113,7 @@ public class PayTest {
     }
 
     @Test
-    public void job1_webPayPageRunsEachChannel() throws Exception {
+    public void webPayPageRunsEachChannel() throws Exception {
         start(true);
         payPage().pay(1, "", "");   // 支付宝: PayTask 答未支付
         Host.idleUntil(() -> heard("支付取消") == 1);
@@ -140,7 +140,7 @@ public class PayTest {
     }
 
     @Test
-    public void job1_cashierResultIsNotReportedForTheNextAlipayPage() throws Exception {
+    public void cashierResultIsNotReportedForTheNextAlipayPage() throws Exception {
         start(true, "BN_IS_OPEN_A_S", "false");
         payPage().pay(9, "web", "");
         Robolectric.buildActivity(PayWebViewActivity.class, started(page.get())).setup().get().payResult(1);
@@ -157,7 +157,7 @@ public class PayTest {
     }
 
     @Test
-    public void job2_nativePayScreenShowsTheOrderAndReportsChoices() throws Exception {
+    public void nativePayScreenShowsTheOrderAndReportsChoices() throws Exception {
         start(true);
         UnionSDK.getInstance().setPayActivity(true);
         PayActivity screen = payScreen();
@@ -183,7 +183,7 @@ public class PayTest {
     }
 
     @Test
-    public void job3_withoutAUserPayFails() throws Exception {
+    public void withoutAUserPayFails() throws Exception {
         start(false);
         charge();
         assertEquals(1, heard("支付失败"));
@@ -192,7 +192,7 @@ public class PayTest {
     }
 
     @Test
-    public void job4_payWithoutRealNameOpensTheForm() throws Exception {
+    public void payWithoutRealNameOpensTheForm() throws Exception {
         start(true, "BN_IS_REAL_NAME", "true");
         charge();
         Intent form = started(game);
@@ -202,7 +202,7 @@ public class PayTest {
     }
 
     @Test
-    public void job5_finishedPurchasesReachAppLogTwiceADay() throws Exception {
+    public void finishedPurchasesReachAppLogTwiceADay() throws Exception {
         start(true, "BN_IS_TOU_TIAO_SDK", "true");
         for (int i = 1; i <= 3; i++) {
             PayTask.setNextResultStatus("9000");   // 本测试自己的调用

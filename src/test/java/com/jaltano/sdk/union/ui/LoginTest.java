@@ -122,7 +122,7 @@ public class LoginTest {
     }
 
     @Test
-    public void job1_accountLogsInAndIsSavedInTheDropDown() throws Exception {
+    public void accountLogsInAndIsSavedInTheDropDown() throws Exception {
         start("alice_1");
         ActivityContainer page = firstLogin("alice_1", "pass123");
         Host.idleUntil(() -> Config.isLoginDone);
@@ -149,7 +149,7 @@ public class LoginTest {
     }
 
     @Test
-    public void job2_wrongPasswordStaysAndBackCancels() throws Exception {
+    public void wrongPasswordStaysAndBackCancels() throws Exception {
         start("carol_3");
         ActivityContainer page = firstLogin("carol_3", "wrong99");
         Host.idleUntil(() -> "登录失败,账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -163,7 +163,7 @@ public class LoginTest {
     }
 
     @Test
-    public void job3_autoLoginUsesTheTokenThenThePasswordOrSwitches() throws Exception {
+    public void autoLoginUsesTheTokenThenThePasswordOrSwitches() throws Exception {
         start("dave_4");
         firstLogin("dave_4", "pass123");
         Host.idleUntil(() -> Config.isLoginDone);
@@ -199,7 +199,7 @@ public class LoginTest {
     }
 
     @Test
-    public void job1_aSavedAccountPickedAfterAFailedOneUsesItsOwnPasswordAndBackLeavesTheDropDownWorking() throws Exception {
+    public void aSavedAccountPickedAfterAFailedOneUsesItsOwnPasswordAndBackLeavesTheDropDownWorking() throws Exception {
         start("gina_7", "hank_8");
         password("hank_8", "pass123", "other88");
         firstLogin("gina_7", "pass123");
@@ -249,7 +249,7 @@ public class LoginTest {
     }
 
     @Test
-    public void job4_floatBallSwitchesToAnotherAccount() throws Exception {
+    public void floatBallSwitchesToAnotherAccount() throws Exception {
         start("erin_5", "frank_6");
         firstLogin("erin_5", "pass123");
         Host.idleUntil(() -> Config.isLoginDone);

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class LoginRulesTest {
+public class ValidatorTest {
 
     @Test
     public void validatorRules() {
